@@ -1,0 +1,30 @@
+package com.galreren.makeup.activity;
+
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.app.screen.BaseScreen;
+import com.galreren.makeup.screen.ShareWishListScreen;
+
+/**
+ * Share wish list activity
+ * 
+ */
+
+public class ShareWishListActivity extends BaseFragmentActivity {
+	// declare the Share Wish List Activity
+	private static ShareWishListActivity mInstance;
+
+	@Override
+	protected Class<? extends BaseScreen> getScreenContent() {
+		return ShareWishListScreen.class;
+	}
+
+	/**
+	 * Get the activity instance
+	 * 
+	 * @return mInstance
+	 */
+	public static ShareWishListActivity getInstance() {
+		return mInstance;
+	}
+
+}

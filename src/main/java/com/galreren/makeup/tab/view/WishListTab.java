@@ -1,0 +1,14 @@
+package com.galreren.makeup.tab.view;
+
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.app.screen.BaseScreen;
+import com.galreren.makeup.screen.WishListScreen;
+
+public class WishListTab extends BaseFragmentActivity {
+
+    @Override
+    protected Class<? extends BaseScreen> getScreenContent() {
+        return WishListScreen.class;
+    }
+
+}
