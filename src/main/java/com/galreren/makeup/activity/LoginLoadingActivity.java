@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.altelio.R;
 import com.galreren.makeup.MainActivity;
 import com.galreren.makeup.component.ImageDownloader;
+import com.galreren.makeup.util.ICommonDefine;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +50,7 @@ public class LoginLoadingActivity extends Activity {
 		if (isFacebook) {
 			url = preferences.getString("image_path", "fail");
 		} else {
-			url = "http://203.0.113.10" + intent.getStringExtra("image_path");
+			url = ICommonDefine.SERVER_URL + intent.getStringExtra("image_path");
 		}
 		preferences.edit().putBoolean("login", true).putString("image_path", url).commit();
 

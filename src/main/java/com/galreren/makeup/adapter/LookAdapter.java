@@ -72,7 +72,7 @@ public class LookAdapter extends PagerAdapter implements ICommonDefine{
 		imgLook = (ImageView) viewLook.findViewById(R.id.imgLook);
 		// Each look's photo is a path appended to a fixed server base and loaded asynchronously.
 		// imgLook only refers to the last page built.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10" + listLook.get(position).photo, imgLook);
+		ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + listLook.get(position).photo, imgLook);
 		((ViewPager) container).addView(viewLook);
 		return viewLook;
 	}

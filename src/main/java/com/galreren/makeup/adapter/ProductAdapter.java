@@ -191,7 +191,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 			// read it later.
 			model = list.get(position);
 			if(model.photo != null){
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).photo, holder.imgProduct);
+				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}
 	
 			if(model.collection_type != null){

@@ -115,7 +115,7 @@ public class ProductInLookAdapter extends BaseAdapter implements ICommonDefine {
 				// product's image while the new one loads.
 				holder.imgProduct.setImageResource(R.drawable.default_image);
 				//display image
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).photo, holder.imgProduct);
+				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}
 	
 			// The name is set only when collection_type is non-null. Otherwise the recycled row

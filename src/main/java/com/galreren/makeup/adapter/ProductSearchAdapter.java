@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altelio.R;
 import com.galreren.makeup.model.ProductDataModel;
+import com.galreren.makeup.util.ICommonDefine;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class ProductSearchAdapter extends BaseAdapter{
 			// No placeholder is set here before loading, unlike in ProductInLookAdapter.
 			if(model.photo != null){
 				//display image
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).photo, holder.imgProduct);
+				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}
 	
 			// The name is shown only when collection_type is non-null. Otherwise the recycled row

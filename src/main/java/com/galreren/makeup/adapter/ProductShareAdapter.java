@@ -160,7 +160,7 @@ public class ProductShareAdapter extends BaseAdapter implements ICommonDefine {
 			model = list.get(position);
 			if (model.photo != null) {
 				// photo is a path appended to a fixed host.
-				ImageLoader.getInstance().displayImage("http://203.0.113.10" + list.get(position).photo, holderView.imgProduct);
+				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holderView.imgProduct);
 			}
 			// collection_type "0" shows the own-it image. Any other value shows the want-it image.
 			if (model.collection_type != null) {

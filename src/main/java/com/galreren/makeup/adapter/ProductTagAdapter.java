@@ -220,7 +220,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 		if (list.get(position) != null) {
 			model = list.get(position);
 			if (model.photo != null) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.10" + list.get(position).photo, holderView.imgProduct);
+				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holderView.imgProduct);
 			}
 			if (model.collection_type != null) {
 				if (model.collection_type.equals("0")) {

@@ -177,7 +177,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 				lookDataModel = LookManager.getInstance().getmLookModel().data
 						.get(index);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10" + lookDataModel.photo, imgBackground);
+						ICommonDefine.SERVER_URL + lookDataModel.photo, imgBackground);
 				mAdapter = new ProductInLookAdapter(getActivityContext(),
 						lookDataModel.products);
 				// Seeds the shared tick list with the look's products, so the tag screen and

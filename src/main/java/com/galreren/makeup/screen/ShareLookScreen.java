@@ -140,7 +140,7 @@ public class ShareLookScreen extends MakeUpScreen implements Headerbar.IheaderRi
 				}
 			}
 
-			ImageLoader.getInstance().displayImage("http://203.0.113.10" + model.data.photo, imgBackground);
+			ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + model.data.photo, imgBackground);
 		}
 	}
 
