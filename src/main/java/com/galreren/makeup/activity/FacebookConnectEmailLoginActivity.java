@@ -188,7 +188,7 @@ public class FacebookConnectEmailLoginActivity extends Activity implements
 			e.printStackTrace();
 		}
 		date = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-		month = String.valueOf(c.get(Calendar.MONTH));
+		month = String.valueOf(c.get(Calendar.MONTH) + 1);
 		year = String.valueOf(c.get(Calendar.YEAR));
 		String datefacebook = year + "-" + month + "-" + date;
 

@@ -73,6 +73,7 @@ public class GridAdapter extends BaseAdapter {
 		// The dot is black on light colours and white on dark ones, so it shows on every swatch.
 		int light = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
 		holder.check.setColor(light > 160 ? Color.BLACK : Color.WHITE);
+		holder.check.invalidate();
 		holder.check.setVisibility(model.isIscheck() ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}

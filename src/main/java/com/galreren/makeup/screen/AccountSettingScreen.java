@@ -311,7 +311,7 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 				int dayOfMonth) {
 			dateTime.add((int) Calendar.MONTH, 1);
 			dateTime.set((int) Calendar.YEAR, year);
-			dateTime.set((int) Calendar.MONTH, monthOfYear + 1);
+			dateTime.set((int) Calendar.MONTH, monthOfYear);
 			dateTime.set((int) Calendar.DAY_OF_MONTH, dayOfMonth);
 			updateDateTime();
 		}
@@ -330,7 +330,7 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 
 	private void updateDateTime() {
 		String date = String.valueOf(dateTime.get((int) Calendar.DAY_OF_MONTH));
-		String month = String.valueOf(dateTime.get((int) Calendar.MONTH));
+		String month = String.valueOf(dateTime.get((int) Calendar.MONTH) + 1);
 		String year = String.valueOf(dateTime.get((int) Calendar.YEAR));
 		edtDay.setText(date);
 		edtMonth.setText(month);

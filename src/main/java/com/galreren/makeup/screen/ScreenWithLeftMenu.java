@@ -305,7 +305,7 @@ public abstract class ScreenWithLeftMenu extends MakeUpScreen implements View.On
 					if (visible == false) {
 						setVisibleView(lBuyAds, visible);
 						if (getNewsTabActivity().getactivity() instanceof MycolectionTab) {
-							((MycolectionTab) getNewsTabActivity().getactivity()).setVisible(visible);
+							((MycolectionTab) getNewsTabActivity().getactivity()).setVisibleAdMod(visible);
 						}
 
 					}
