@@ -28,7 +28,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +43,7 @@ import com.galreren.makeup.util.ICommonDefine;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,7 +65,7 @@ public class SignInJobsTest {
 		return follow(launcher, FacebookConnectEmailLoginActivity.class);
 	}
 
-	private static <T extends android.app.Activity> T chooser(int button, int next, Class<T> cls) {
+	private static <T extends Activity> T chooser(int button, int next, Class<T> cls) {
 		FacebookConnectEmailLoginActivity chooser = fromLauncher(button);
 		chooser.findViewById(next).performClick();
 		return follow(chooser, cls);
@@ -90,8 +90,8 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void emailLoginStoresTheUserAndLoadsIntoMain() throws Exception {
-		serverUser("anna", "anna@example.com", "secret1");
+	public void emailLoginStoresTheUserAndLoadsItsAvatarIntoMain() throws Exception {
+		String id = serverUser("anna", "anna@example.com", "secret1");
 		LoginActivity login = chooser(R.id.imgLogin, R.id.imgEmailLogin, LoginActivity.class);
 		type(login, R.id.edtUserName, "anna@example.com");
 		type(login, R.id.edtPassword, "secret1");
@@ -99,11 +99,11 @@ public class SignInJobsTest {
 		TestSupport.waitUntil(login::isFinishing);
 		assertEquals("anna", prefs().getString("username", null));
 		assertEquals("anna@example.com", prefs().getString("useremail", null));
-		assertEquals("1", prefs().getString("userid", null));
+		assertEquals(id, prefs().getString("userid", null));
 
 		final LoginLoadingActivity loading = follow(login, LoginLoadingActivity.class);
 		TestSupport.waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
-		assertNotNull(((android.widget.ImageView) loading.findViewById(R.id.imgAvatar)).getDrawable());
+		assertNotNull(((ImageView) loading.findViewById(R.id.imgAvatar)).getDrawable());
 		assertTrue(new File(prefs().getString("imagePath", "")).isFile());
 		assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar1)).getProgress());
 		assertTrue(prefs().getBoolean("login", false));
@@ -120,9 +120,8 @@ public class SignInJobsTest {
 		type(forgot, R.id.edtEmail, "bea@example.com");
 		forgot.findViewById(R.id.imgRetrievePassword).performClick();
 		TestSupport.waitUntil(() -> text(R.string.checkmail).equals(dialogMessage()));
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitUntil(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -150,7 +149,7 @@ public class SignInJobsTest {
 			assertEquals(LoginLoadingActivity.class.getName(),
 					shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 			assertEquals("carla", prefs().getString("username", null));
-			assertTrue(TestSupport.call("user/login&email=carla@example.com&password=").contains("\"id\":\"1\""));
+			assertEquals(idOf(user), prefs().getString("userid", null));
 		} finally {
 			facebookUser(null, null, null, null);
 		}
@@ -170,14 +169,10 @@ public class SignInJobsTest {
 		Intent camera = shadowOf(signUp).getNextStartedActivityForResult().intent;
 		assertEquals("com.galreren.makeup.capture", camera.getAction());
 		assertFalse(photo.isShowing());
-		signUp.findViewById(R.id.imgAvatar).performClick();
-		buttons.getChildAt(2).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
-		Intent pick = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File picture = picture();
-		shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
+		Intent pick = pickFromGallery(signUp, picture).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
 		assertNotNull(((ImageView) signUp.findViewById(R.id.imgAvatar)).getDrawable());
 
 		signUp.findViewById(R.id.llDOB).performClick();

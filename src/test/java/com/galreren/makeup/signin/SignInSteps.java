@@ -7,15 +7,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.altelio.R;
+import com.galreren.makeup.component.BottomDialog;
 import com.galreren.makeup.model.SignUpInputModel;
 import com.galreren.makeup.util.ParseUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -65,8 +70,12 @@ final class SignInSteps {
 		return file;
 	}
 
-	/** A user stored on the server with an uploaded avatar, through the app's own multipart call. */
-	static void serverUser(String name, String email, String password) throws Exception {
+	static String idOf(String userJson) {
+		return userJson.replaceAll(".*\"id\":\"([0-9]+)\".*", "$1");
+	}
+
+	/** A user stored on the server with an uploaded avatar, through the app's own multipart call; answers its id. */
+	static String serverUser(String name, String email, String password) throws Exception {
 		SignUpInputModel input = new SignUpInputModel();
 		input.facebookid = "";
 		input.username = name;
@@ -75,6 +84,16 @@ final class SignInSteps {
 		input.dateofbirth = "1990-3-7";
 		input.device = "test";
 		input.avatar = picture().getPath();
-		ParseUtil.signup(input, false);
+		return idOf(ParseUtil.signup(input, false));
+	}
+
+	/** Chooses the photo library in the avatar's dialog and hands the picture back as a gallery would. */
+	static Intent pickFromGallery(Activity signUp, File picture) {
+		signUp.findViewById(R.id.imgAvatar).performClick();
+		BottomDialog photo = ReflectionHelpers.getField(signUp, "choosePhotoDialog");
+		((ViewGroup) photo.getContentView()).getChildAt(2).performClick();
+		Intent asked = shadowOf(signUp).getNextStartedActivityForResult().intent;
+		shadowOf(signUp).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		return asked;
 	}
 }
