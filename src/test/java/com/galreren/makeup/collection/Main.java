@@ -1,0 +1,109 @@
+package com.galreren.makeup.collection;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galreren.makeup.MainActivity;
+import com.galreren.makeup.TestSupport;
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.app.screen.BaseScreen;
+import com.galreren.makeup.component.Headerbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Helpers of the collection tests: the main activity after log in, its tabs, screens and windows. */
+final class Main {
+	private Main() {
+	}
+
+	/** Logs a user in; answers its id. */
+	static String login(String name) throws Exception {
+		return TestSupport.loggedInUser(name, name + "@example.com", "secret1");
+	}
+
+	/** Starts MainActivity (after log in) and waits until the collection's first load is over. */
+	static MainActivity start() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Waits until no progress dialog is showing. */
+	static void idle() throws Exception {
+		TestSupport.waitUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d == null || !(d instanceof ProgressDialog) || !d.isShowing();
+		});
+	}
+
+	static BaseFragmentActivity tab() {
+		return (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
+				.getCurrentActivity();
+	}
+
+	static BaseScreen screen() {
+		return tab().getcurrnetScreen();
+	}
+
+	/** The header bar a person sees on the current screen. */
+	static Headerbar header() {
+		return find(screen().getView(), Headerbar.class);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(View view) throws Exception {
+		view.performClick();
+		TestSupport.waitUntil(() -> true);
+	}
+
+	/** Clicks the left menu's row of this id (the menu is in the tab activity's window). */
+	static void menu(int id) throws Exception {
+		click(tab().findViewById(id));
+	}
+
+	/** The window added last (a popup). */
+	static View topWindow() throws Exception {
+		Object global = ReflectionHelpers.callStaticMethod(
+				Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+		List<View> views = ReflectionHelpers.getField(global, "mViews");
+		return views.get(views.size() - 1);
+	}
+
+	/** Waits for an alert dialog and answers its message. */
+	static String alert() throws Exception {
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+				.getText().toString();
+	}
+
+	static void ok() throws Exception {
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+}
