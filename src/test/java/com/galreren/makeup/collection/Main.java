@@ -12,6 +12,7 @@ import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
 import com.galreren.makeup.app.screen.BaseScreen;
 import com.galreren.makeup.component.Headerbar;
+import com.galreren.makeup.server.MakeUpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +23,12 @@ import java.util.List;
 /** Helpers of the collection tests: the main activity after log in, its tabs, screens and windows. */
 final class Main {
 	private Main() {
+	}
+
+	/** A fresh app and an empty server. */
+	static void fresh() {
+		TestSupport.freshApp();
+		MakeUpServer.reset();
 	}
 
 	/** Logs a user in; answers its id. */

@@ -13,7 +13,6 @@ import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.screen.InsightScreen;
 import com.galreren.makeup.screen.ListProductScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
-import com.galreren.makeup.server.MakeUpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class MyCollectionTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.freshApp();
-		MakeUpServer.reset();
+		Main.fresh();
 	}
 
 	private static void seed(String user, String type, String... names) throws Exception {
