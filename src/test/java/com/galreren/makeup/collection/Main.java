@@ -83,6 +83,25 @@ final class Main {
 		return null;
 	}
 
+	/** The visible view showing this text. */
+	static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static void click(View view) throws Exception {
 		view.performClick();
 		TestSupport.waitUntil(() -> true);
