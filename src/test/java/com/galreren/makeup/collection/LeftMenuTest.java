@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.altelio.R;
 import com.facebook.Session;
 import com.galreren.makeup.Screens;
+import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.LoginSignupActivity;
 import com.galreren.makeup.inappbinding.IabHelper;
 import com.galreren.makeup.screen.AboutMCCScreen;
@@ -87,7 +88,7 @@ public class LeftMenuTest {
 	public void viewByBrandFromAboutShowsCollectionByBrand() throws Exception {
 		String id = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("userid", "");
-		com.galreren.makeup.TestSupport.call("productCategory/create&createby=" + id + "&type=1&name=Dior");
+		TestSupport.call("productCategory/create&createby=" + id + "&type=1&name=Dior");
 		Main.start();
 		menuButton();
 		Main.menu(R.id.lAboutMMC);

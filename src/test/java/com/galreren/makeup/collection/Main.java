@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Helpers of the collection tests: the main activity after log in, its tabs, screens and windows. */
 final class Main {
@@ -62,41 +63,25 @@ final class Main {
 
 	/** The header bar a person sees on the current screen. */
 	static Headerbar header() {
-		return find(screen().getView(), Headerbar.class);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (Headerbar) first(screen().getView(), v -> v instanceof Headerbar);
 	}
 
 	/** The visible view showing this text. */
 	static View withText(View view, String text) {
+		return first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	private static View first(View view, Predicate<View> test) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (test.test(view)) {
 			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = first(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -105,6 +105,9 @@ public class MyCollectionTest {
 		assertTrue(TestSupport.call("productCategory/list&type=1&createby=" + id).contains("Benefit"));
 		assertFalse(TestSupport.call("productCategory/list&type=0&createby=" + id).contains("Benefit"));
 		assertEquals("[Benefit, clinique, Dior, Nars]", rows().toString());
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.menu(R.id.lViewByType);
+		assertEquals("[Mascara]", rows().toString());
 
 		Main.click(Main.header().findViewById(R.id.imgRight));
 		Main.idle();

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.altelio.R;
 import com.galreren.makeup.MainActivity;
-import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.screen.AboutMCCScreen;
 import com.galreren.makeup.screen.AccountSettingScreen;
 import com.galreren.makeup.screen.LookDetailScreen;
