@@ -18,6 +18,7 @@ import com.galreren.makeup.Screens;
 import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.screen.AccountSettingScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.nio.file.StandardCopyOption;
 public class AccountSettingTest {
 	private String id;
 	private SharedPreferences prefs;
+
+	@After
+	public void tearDown() {
+		Main.close();
+	}
 
 	@Before
 	public void setUp() throws Exception {

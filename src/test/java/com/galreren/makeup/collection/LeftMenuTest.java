@@ -42,7 +42,8 @@ public class LeftMenuTest {
 	}
 
 	@After
-	public void notOwned() {
+	public void tearDown() {
+		Main.close();
 		// the billing stand-in keeps what a test marked owned in a static set
 		ReflectionHelpers.<Set<String>>getStaticField(IabHelper.class, "sOwned").clear();
 	}
@@ -133,6 +134,7 @@ public class LeftMenuTest {
 		assertTrue(shows(R.id.lBuyAds));
 		assertTrue(Main.header().findViewById(R.id.admoblayout).isShown());
 
+		Main.close();
 		Main.fresh();
 		Main.login("otto");
 		IabHelper.setOwnedForTest("admod_makeup");

@@ -15,6 +15,7 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.server.MakeUpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +24,7 @@ import java.util.function.Predicate;
 
 /** Helpers of the collection tests: the main activity after log in, its tabs, screens and windows. */
 final class Main {
+	private static ActivityController<MainActivity> controller;
 	private Main() {
 	}
 
@@ -39,9 +41,17 @@ final class Main {
 
 	/** Starts MainActivity (after log in) and waits until the collection's first load is over. */
 	static MainActivity start() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return main;
+		return controller.get();
+	}
+
+	/** Ends the started MainActivity, as leaving the app does (it drops the TabManager). */
+	static void close() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		controller = null;
 	}
 
 	/** Waits until no progress dialog is showing. */

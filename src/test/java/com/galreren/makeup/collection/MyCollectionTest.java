@@ -14,6 +14,7 @@ import com.galreren.makeup.screen.InsightScreen;
 import com.galreren.makeup.screen.ListProductScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
+
+	@After
+	public void tearDown() {
+		Main.close();
+	}
 
 	@Before
 	public void setUp() {

@@ -28,6 +28,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	private MainActivity main;
+
+	@After
+	public void tearDown() {
+		Main.close();
+	}
 
 	@Before
 	public void setUp() throws Exception {
