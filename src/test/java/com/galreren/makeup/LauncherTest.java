@@ -12,6 +12,7 @@ import com.altelio.R;
 import com.galreren.makeup.activity.LoginSignupActivity;
 import com.galreren.makeup.tab.manage.TabDefine;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.freshApp();
+	}
 
 	@Test
 	public void launcherShowsLoginAndSignUp() {
