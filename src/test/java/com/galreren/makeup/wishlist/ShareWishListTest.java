@@ -1,6 +1,5 @@
 package com.galreren.makeup.wishlist;
 
-import static com.galreren.makeup.wishlist.WishListTest.message;
 import static com.galreren.makeup.wishlist.WishListTest.name;
 import static com.galreren.makeup.wishlist.WishListTest.product;
 import static com.galreren.makeup.wishlist.WishListTest.waitDialog;

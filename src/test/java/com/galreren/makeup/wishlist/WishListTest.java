@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.altelio.R;
@@ -217,7 +216,8 @@ public class WishListTest {
 		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 		TestSupport.waitUntil(() -> screen() instanceof MyCollectionScreen && list().getCount() == 3);
 		list().performItemClick(list().getChildAt(1), 1, 0);
-		TestSupport.waitUntil(() -> screen() instanceof ListProductScreen && list().getAdapter().getCount() > 0);
+		TestSupport.waitUntil(() -> screen() instanceof ListProductScreen && list().getAdapter() != null
+				&& list().getAdapter().getCount() > 0);
 		name(list(), 0);
 		list().getChildAt(list().getHeaderViewsCount()).findViewById(R.id.imgWanOwn).performClick();
 		waitDialog("moved to your wishlist");
