@@ -236,6 +236,7 @@ public class WishListTest {
 		assertEquals(TabDefine.TAB_COLLECTION, MainActivity.getInstance().getTabHost().getCurrentTabTag());
 		assertTrue(screen() instanceof MyCollectionScreen);
 		assertFalse(LookManager.getInstance().isViewByType());
+		assertTrue(Screens.visibleTexts(screen().getView()).contains("new brand"));
 	}
 
 	@Test
