@@ -411,6 +411,7 @@ public class ListProductScreen extends MakeUpScreen implements
 					// The offset advances by the number of rows received, e.g. 0, then 20, then
 					// 40. It is sent with a fixed limit of 20.
 					offset = offset + result.data.size();
+					LOAD_STATE = NONE;
 					isDone = true;
 				}
 			}

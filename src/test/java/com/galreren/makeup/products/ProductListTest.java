@@ -1,0 +1,179 @@
+package com.galreren.makeup.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.altelio.R;
+import com.galreren.makeup.MainActivity;
+import com.galreren.makeup.TestSupport;
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.app.screen.BaseScreen;
+import com.galreren.makeup.component.Headerbar;
+import com.galreren.makeup.model.ProductDataModel;
+import com.galreren.makeup.screen.ListProductScreen;
+import com.galreren.makeup.screen.MyCollectionScreen;
+import com.galreren.makeup.screen.WishListScreen;
+import com.galreren.makeup.tab.manage.TabDefine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductListTest {
+	String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		uid = TestSupport.loggedInUser("Ann", "ann" + System.nanoTime() + "@x.org", "secret1");
+		TestSupport.call("productCategory/create&type=0&name=Lipstick&createby=" + uid);
+	}
+
+	static String seed(String uid, String name, String type, String extra) throws Exception {
+		String json = TestSupport.call("product/create&createby=" + uid + "&name=" + URLEncoder.encode(name, "UTF-8")
+				+ "&type=" + type + "&brand=Rosa&collection_type=1" + extra);
+		return json.replaceAll(".*\"id\":\"([0-9]+)\".*", "$1");
+	}
+
+	static BaseScreen screen() {
+		return ((BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
+				.getCurrentActivity()).getcurrnetScreen();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Starts the main screen and taps the type in My collection; answers the product list once loaded. */
+	static ListView openType(final String type, final int rows) throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) screen().getView().findViewById(R.id.list);
+				return screen() instanceof MyCollectionScreen && l.getAdapter() != null && l.getCount() > 1;
+			}
+		});
+		ListView types = (ListView) screen().getView().findViewById(R.id.list);
+		for (int i = 0; i < types.getCount(); i++) {
+			Object item = types.getItemAtPosition(i);
+			if (item != null && type.equals(item.getClass().getField("name").get(item))) {
+				types.performItemClick(null, i, 0);
+			}
+		}
+		return listOf(rows);
+	}
+
+	static ListView listOf(final int rows) throws Exception {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				if (!(screen() instanceof ListProductScreen)) {
+					return false;
+				}
+				ListView l = (ListView) screen().getView().findViewById(R.id.list);
+				return l.getAdapter() != null && l.getAdapter().getCount() - l.getFooterViewsCount() == rows;
+			}
+		});
+		return (ListView) screen().getView().findViewById(R.id.list);
+	}
+
+	static void okLatestDialog() throws Exception {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+	}
+
+	static void swipe(View v, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+		idle(500);
+	}
+
+	@Test
+	public void typeListPagesSearchesDeletesAndMovesToWishlist() throws Exception {
+		for (int i = 1; i <= 22; i++) {
+			seed(uid, "Red " + i, "Lipstick", "&rating=" + (i % 6));
+		}
+		ListView list = openType("Lipstick", 20);
+		assertEquals("Red 22", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		list.setSelection(19);
+		idle(100);
+		list = listOf(22);
+
+		// search popup: a term, an empty term, a term with no match
+		((Headerbar) screen().getView().findViewById(R.id.headerbar)).getImgAmong().performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView found = (ListView) popup.findViewById(R.id.listProduct);
+		search(popup, "red 2");
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null && found.getAdapter().getCount() == 4;
+			}
+		});
+		search(popup, "  ");
+		assertEquals(0, found.getAdapter().getCount());
+		search(popup, "Blue");
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		assertEquals("No product found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+		// swipe right shows the row's delete button; delete asks, then removes the row
+		list.setSelection(0);
+		idle(100);
+		View row = list.getChildAt(0);
+		swipe(list, 10, 250, row.getTop() + row.getHeight() / 2);
+		Button delete = (Button) list.getChildAt(0).findViewById(R.id.btnDelete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		okLatestDialog();
+		okLatestDialog();
+		list = listOf(21);
+		assertEquals("Red 21", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		assertTrue(TestSupport.call("product/productByUserid&createby=" + uid + "&name=Red 22").contains("\"result\":\"0\"")
+				|| !TestSupport.call("product/productByUserid&createby=" + uid).contains("Red 22"));
+
+		// own/want: the product goes to the wishlist and the Wishlist tab is shown
+		list.getChildAt(0).findViewById(R.id.imgWanOwn).performClick();
+		okLatestDialog();
+		assertEquals(TabDefine.TAB_WISHLISH, MainActivity.getInstance().getTabHost().getCurrentTabTag());
+		assertTrue(screen() instanceof WishListScreen);
+		assertTrue(TestSupport.call("collection/list&type=0&user_id=" + uid).contains("Red 21"));
+	}
+
+	static void search(View popup, String term) {
+		((EditText) popup.findViewById(R.id.edtName)).setText(term);
+		popup.findViewById(R.id.imageView2).performClick();
+		idle(10);
+	}
+}
