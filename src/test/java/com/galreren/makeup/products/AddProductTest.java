@@ -1,0 +1,115 @@
+package com.galreren.makeup.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.altelio.R;
+import com.galreren.makeup.MainActivity;
+import com.galreren.makeup.TestSupport;
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.component.Headerbar;
+import com.galreren.makeup.model.ProductDataModel;
+import com.galreren.makeup.screen.InputProductInforScreen;
+import com.galreren.makeup.screen.InputReviewRatingScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddProductTest {
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+	String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		uid = TestSupport.loggedInUser("Bea", "bea" + System.nanoTime() + "@x.org", "secret1");
+		TestSupport.call("productCategory/create&type=0&name=Lipstick&createby=" + uid);
+		TestSupport.call("productCategory/create&type=0&name=Blush&createby=" + uid);
+		TestSupport.call("productCategory/create&type=1&name=Rosa&createby=" + uid);
+		ProductListTest.seed(uid, "Old red", "Lipstick", "");
+	}
+
+	static BaseFragmentActivity tab() {
+		return (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
+	}
+
+	static void chooseFromServerList(int field, String name) throws Exception {
+		ProductListTest.screen().getView().findViewById(field).performClick();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.listcategory) != null);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listcategory);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(list.getItemAtPosition(i).getClass().getField("name").get(list.getItemAtPosition(i)))) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+	}
+
+	@Test
+	public void addProductFromTheListWithGalleryPhotoColourReviewAndStars() throws Exception {
+		ProductListTest.openType("Lipstick", 1);
+		((Headerbar) ProductListTest.screen().getView().findViewById(R.id.headerbar)).getImgRight().performClick();
+		ProductListTest.idle(500);
+		assertTrue(ProductListTest.screen() instanceof InputProductInforScreen);
+		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
+		assertEquals("Lipstick", ((EditText) view.findViewById(R.id.edtCategory)).getText().toString());
+
+		// photo from the gallery
+		view.findViewById(R.id.imgProduct).performClick();
+		ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		choices.getChildAt(2).performClick();
+		File photo = File.createTempFile("pick", ".png");
+		Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
+		Activity host = tab();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, asked.intent.getAction());
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		((EditText) view.findViewById(R.id.edtName)).setText("Coral kiss");
+		chooseFromServerList(R.id.edtCategory, "Blush");
+		chooseFromServerList(R.id.edtBrand, "Rosa");
+		ViewPager pager = (ViewPager) view.findViewById(R.id.mViewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		ProductListTest.idle(500);
+		GridView page = (GridView) pager.getChildAt(1);
+		page.performItemClick(page.getChildAt(2), 2, 2);
+		view.findViewById(R.id.imgNext).performClick();
+		ProductListTest.idle(500);
+
+		assertTrue(ProductListTest.screen() instanceof InputReviewRatingScreen);
+		view = (ViewGroup) ProductListTest.screen().getView();
+		((EditText) view.findViewById(R.id.edtReview)).setText("Lasts all day");
+		((RatingBar) view.findViewById(R.id.ratingBar)).setRating(4);
+		view.findViewById(R.id.imgUpload).performClick();
+		ProductListTest.okLatestDialog();
+		ListView list = ProductListTest.listOf(1);
+		ProductDataModel added = (ProductDataModel) list.getItemAtPosition(0);
+		assertEquals("Coral kiss", added.name);
+		String json = TestSupport.call("product/listProductByType&type=Blush&createby=" + uid);
+		assertTrue(json, json.contains("\"brand\":\"Rosa\"") && json.contains("\"color\":\"9\"")
+				&& json.contains("\"rating\":\"4\"") && json.contains("Lasts all day") && json.contains("/upload/"));
+	}
+}
