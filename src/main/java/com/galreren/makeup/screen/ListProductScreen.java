@@ -253,6 +253,7 @@ public class ListProductScreen extends MakeUpScreen implements
 			name = edtName.getText().toString().trim();
 			// A new term always starts again at offset 0.
 			offset_search = 0;
+			isLoadMore = false;
 			// Blank or whitespace-only input clears the shown results instead of querying.
 			if (!name.equals("")) {
 				if (mAdapterSearch != null) {
@@ -524,9 +525,8 @@ public class ListProductScreen extends MakeUpScreen implements
 						listProductSearch.setSelectionFromTop(position, 0);
 					}
 					offset_search = offset_search + result.data.size();
-					if (total <= 20) {
-						SEARCH_STATE = SEARCH_FINISH_ALL;
-					}
+					// A page shorter than the limit of 20 is the last one.
+					SEARCH_STATE = result.data.size() < 20 ? SEARCH_FINISH_ALL : SEARCH_NONE;
 					isLoadDone = true;
 				}
 			}
@@ -536,8 +536,6 @@ public class ListProductScreen extends MakeUpScreen implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoadDone = false;
-			isDone = false;
-			isLoadMore = false;
 			SEARCH_STATE = SEARCH_LOADING;
 			// progressSearch is set when the popup opens, and searches start only from inside the
 			// popup.

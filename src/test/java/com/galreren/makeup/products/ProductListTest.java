@@ -172,6 +172,34 @@ public class ProductListTest {
 		assertTrue(TestSupport.call("collection/list&type=0&user_id=" + uid).contains("Red 21"));
 	}
 
+	@Test
+	public void searchPagesToItsEndWithoutNotFoundAndTheListStillPages() throws Exception {
+		for (int i = 1; i <= 40; i++) {
+			seed(uid, "Red " + i, "Lipstick", "");
+		}
+		ListView list = openType("Lipstick", 20);
+		((Headerbar) screen().getView().findViewById(R.id.headerbar)).getImgAmong().performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView found = (ListView) popup.findViewById(R.id.listProduct);
+		search(popup, "red");
+		for (final int n : new int[] { 20, 40, 40 }) {
+			TestSupport.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return found.getAdapter() != null && found.getAdapter().getCount() == n
+							&& popup.findViewById(R.id.progressSearch).getVisibility() != View.VISIBLE;
+				}
+			});
+			found.setSelection(n - 1);
+			idle(100);
+		}
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d == null || !d.isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		list.setSelection(19);
+		idle(100);
+		listOf(40);
+	}
+
 	static void search(View popup, String term) {
 		((EditText) popup.findViewById(R.id.edtName)).setText(term);
 		popup.findViewById(R.id.imageView2).performClick();
