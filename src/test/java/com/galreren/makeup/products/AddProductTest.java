@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -22,10 +23,14 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.screen.InputProductInforScreen;
 import com.galreren.makeup.screen.InputReviewRatingScreen;
+import com.galreren.makeup.screen.WishListScreen;
+import com.galreren.makeup.tab.manage.TabDefine;
+import com.galreren.makeup.tab.manage.TabManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,20 +81,7 @@ public class AddProductTest {
 		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
 		assertEquals("Lipstick", ((EditText) view.findViewById(R.id.edtCategory)).getText().toString());
 
-		// photo from the gallery
-		view.findViewById(R.id.imgProduct).performClick();
-		ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		choices.getChildAt(2).performClick();
-		File photo = File.createTempFile("pick", ".png");
-		Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
-		Activity host = tab();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, asked.intent.getAction());
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-		((EditText) view.findViewById(R.id.edtName)).setText("Coral kiss");
-		chooseFromServerList(R.id.edtCategory, "Blush");
-		chooseFromServerList(R.id.edtBrand, "Rosa");
+		fillForm(view, "Coral kiss", "Blush", "Rosa");
 		ViewPager pager = (ViewPager) view.findViewById(R.id.mViewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -111,5 +103,76 @@ public class AddProductTest {
 		String json = TestSupport.call("product/listProductByType&type=Blush&createby=" + uid);
 		assertTrue(json, json.contains("\"brand\":\"Rosa\"") && json.contains("\"color\":\"9\"")
 				&& json.contains("\"rating\":\"4\"") && json.contains("Lasts all day") && json.contains("/upload/"));
+	}
+
+	static void fillForm(ViewGroup view, String name, String type, String brand) throws Exception {
+		// photo from the gallery
+		view.findViewById(R.id.imgProduct).performClick();
+		ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		choices.getChildAt(2).performClick();
+		File photo = File.createTempFile("pick", ".png");
+		Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
+		Activity host = tab();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, asked.intent.getAction());
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		((EditText) view.findViewById(R.id.edtName)).setText(name);
+		chooseFromServerList(R.id.edtCategory, type);
+		chooseFromServerList(R.id.edtBrand, brand);
+	}
+
+	@Test
+	public void addedFromTheWishlistItGoesToTheCollectionList() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
+		TestSupport.waitUntil(() -> ProductListTest.screen() instanceof WishListScreen);
+		ProductListTest.idle(500);
+		ProductListTest.screen().getView().findViewById(R.id.imgRight).performClick();
+		ProductListTest.idle(500);
+		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
+		fillForm(view, "Peach glow", "Blush", "Rosa");
+		view.findViewById(R.id.imgNext).performClick();
+		ProductListTest.idle(500);
+		ProductListTest.screen().getView().findViewById(R.id.imgUpload).performClick();
+		ProductListTest.okLatestDialog();
+		assertEquals(TabDefine.TAB_COLLECTION, MainActivity.getInstance().getTabHost().getCurrentTabTag());
+		ListView list = ProductListTest.listOf(1);
+		assertEquals("Peach glow", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		assertTrue(TestSupport.call("collection/list&type=1&user_id=" + uid).contains("Peach glow"));
+	}
+
+	static String nextRefusal(ViewGroup view) throws Exception {
+		view.findViewById(R.id.imgNext).performClick();
+		ProductListTest.idle(10);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing() && ProductListTest.screen() instanceof InputProductInforScreen);
+		d.dismiss();
+		return shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void nextAsksForNameCategoryBrandThenAPictureThatExists() throws Exception {
+		ProductListTest.openType("Lipstick", 1);
+		((Headerbar) ProductListTest.screen().getView().findViewById(R.id.headerbar)).getImgRight().performClick();
+		ProductListTest.idle(500);
+		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
+		((EditText) view.findViewById(R.id.edtName)).setText("  ");
+		assertEquals("Please enter a name.", nextRefusal(view));
+		((EditText) view.findViewById(R.id.edtName)).setText("Coral kiss");
+		((EditText) view.findViewById(R.id.edtCategory)).setText("");
+		assertEquals("Please choose a category.", nextRefusal(view));
+		chooseFromServerList(R.id.edtCategory, "Lipstick");
+		assertEquals("Please choose a brand.", nextRefusal(view));
+		chooseFromServerList(R.id.edtBrand, "Rosa");
+		assertEquals("Please choose a picture.", nextRefusal(view));
+		// a gallery answer naming no existing file is not taken
+		view.findViewById(R.id.imgProduct).performClick();
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2)
+				.performClick();
+		Activity host = tab();
+		Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
+		shadowOf(host).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("/nonexistent/pick.png"))));
+		assertEquals("Please choose a picture.", nextRefusal(view));
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
@@ -140,5 +141,28 @@ public class ProductDetailTest {
 		TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void editAndDeleteOfAProductGoneFromTheServerShowItsErrorAndStay() throws Exception {
+		ViewGroup view = openDetail();
+		TestSupport.call("product/delete&id=" + pid);
+		view.findViewById(R.id.btnEdit).performClick();
+		ProductListTest.idle(500);
+		ViewGroup edit = (ViewGroup) ProductListTest.screen().getView();
+		edit.findViewById(R.id.imgSave).performClick();
+		ProductListTest.okLatestDialog();
+		assertTrue(ProductListTest.screen() instanceof EditReviewScreen);
+		assertEquals("Product does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		edit.findViewById(R.id.headerbar).findViewById(R.id.imgLeft).performClick();
+		ProductListTest.idle(500);
+		view = (ViewGroup) ProductListTest.screen().getView();
+		assertEquals("Soft", text(view, R.id.txtReview));
+		view.findViewById(R.id.btnDelete).performClick();
+		ProductListTest.okLatestDialog();
+		ProductListTest.okLatestDialog();
+		assertTrue(ProductListTest.screen() instanceof ProductDetailScreen);
+		assertEquals("Product does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(null, LookManager.getInstance().getpId());
 	}
 }

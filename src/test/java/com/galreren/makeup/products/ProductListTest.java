@@ -25,6 +25,7 @@ import com.galreren.makeup.screen.ListProductScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
 import com.galreren.makeup.screen.WishListScreen;
 import com.galreren.makeup.tab.manage.TabDefine;
+import com.galreren.makeup.tab.manage.TabManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,18 +69,21 @@ public class ProductListTest {
 	static ListView openType(final String type, final int rows) throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) screen().getView().findViewById(R.id.list);
-				return screen() instanceof MyCollectionScreen && l.getAdapter() != null && l.getCount() > 1;
+			public Boolean call() throws Exception {
+				if (!(screen() instanceof MyCollectionScreen)) {
+					return false;
+				}
+				ListView types = (ListView) screen().getView().findViewById(R.id.list);
+				for (int i = 0; i < types.getCount(); i++) {
+					Object item = types.getItemAtPosition(i);
+					if (item != null && type.equals(item.getClass().getField("name").get(item))) {
+						types.performItemClick(null, i, 0);
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		ListView types = (ListView) screen().getView().findViewById(R.id.list);
-		for (int i = 0; i < types.getCount(); i++) {
-			Object item = types.getItemAtPosition(i);
-			if (item != null && type.equals(item.getClass().getField("name").get(item))) {
-				types.performItemClick(null, i, 0);
-			}
-		}
 		return listOf(rows);
 	}
 
@@ -198,6 +202,28 @@ public class ProductListTest {
 		list.setSelection(19);
 		idle(100);
 		listOf(40);
+	}
+
+	@Test
+	public void ownItInTheWishlistMovesTheProductBackToTheCollection() throws Exception {
+		String pid = seed(uid, "Nude", "Lipstick", "");
+		TestSupport.call("collection/create&type=0&user_id=" + uid + "&product_id=" + pid);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen() instanceof WishListScreen
+						&& ((ListView) screen().getView().findViewById(R.id.list)).getCount() == 1;
+			}
+		});
+		idle(100);
+		((ListView) screen().getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.imgWanOwn).performClick();
+		okLatestDialog();
+		assertEquals("The product has been moved to your collection: Lipstick, Rosa",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(TabDefine.TAB_COLLECTION, MainActivity.getInstance().getTabHost().getCurrentTabTag());
+		assertTrue(screen() instanceof MyCollectionScreen);
+		assertTrue(TestSupport.call("collection/list&type=1&user_id=" + uid).contains("Nude"));
 	}
 
 	static void search(View popup, String term) {
