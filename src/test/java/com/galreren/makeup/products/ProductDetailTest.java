@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.IntentFilter;
@@ -21,6 +22,8 @@ import com.altelio.R;
 import com.facebook.Request;
 import com.galreren.makeup.MainActivity;
 import com.galreren.makeup.TestSupport;
+import com.galreren.makeup.activity.ShareWishListActivity;
+import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
 import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.screen.EditReviewScreen;
@@ -31,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,5 +168,19 @@ public class ProductDetailTest {
 		assertTrue(ProductListTest.screen() instanceof ProductDetailScreen);
 		assertEquals("Product does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(null, LookManager.getInstance().getpId());
+	}
+
+	@Test
+	public void theSharedLinkOpensTheProductWithoutEditOrDelete() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("makeup://wishlist?user_id=" + uid + "&product_id=" + pid));
+		final BaseFragmentActivity shared = Robolectric.buildActivity(ShareWishListActivity.class, link).setup().get();
+		TestSupport.waitUntil(() -> ((ListView) shared.getcurrnetScreen().getView().findViewById(R.id.list)).getCount() == 1);
+		ListView list = (ListView) shared.getcurrnetScreen().getView().findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ProductListTest.idle(500);
+		View view = shared.getcurrnetScreen().getView();
+		assertEquals("Velvet rose", text(view, R.id.txtProductName));
+		assertEquals(View.GONE, view.findViewById(R.id.btnEdit).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.btnDelete).getVisibility());
 	}
 }

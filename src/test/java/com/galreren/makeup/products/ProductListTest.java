@@ -1,6 +1,7 @@
 package com.galreren.makeup.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
@@ -68,44 +68,38 @@ public class ProductListTest {
 	/** Starts the main screen and taps the type in My collection; answers the product list once loaded. */
 	static ListView openType(final String type, final int rows) throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				if (!(screen() instanceof MyCollectionScreen)) {
-					return false;
-				}
-				ListView types = (ListView) screen().getView().findViewById(R.id.list);
-				for (int i = 0; i < types.getCount(); i++) {
-					Object item = types.getItemAtPosition(i);
-					if (item != null && type.equals(item.getClass().getField("name").get(item))) {
-						types.performItemClick(null, i, 0);
-						return true;
-					}
-				}
+		TestSupport.waitUntil(() -> {
+			if (!(screen() instanceof MyCollectionScreen)) {
 				return false;
 			}
+			ListView types = (ListView) screen().getView().findViewById(R.id.list);
+			for (int i = 0; i < types.getCount(); i++) {
+				Object item = types.getItemAtPosition(i);
+				if (item != null && type.equals(item.getClass().getField("name").get(item))) {
+					types.performItemClick(null, i, 0);
+					return true;
+				}
+			}
+			return false;
 		});
 		return listOf(rows);
 	}
 
 	static ListView listOf(final int rows) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				if (!(screen() instanceof ListProductScreen)) {
-					return false;
-				}
-				ListView l = (ListView) screen().getView().findViewById(R.id.list);
-				return l.getAdapter() != null && l.getAdapter().getCount() - l.getFooterViewsCount() == rows;
+		TestSupport.waitUntil(() -> {
+			if (!(screen() instanceof ListProductScreen)) {
+				return false;
 			}
+			ListView l = (ListView) screen().getView().findViewById(R.id.list);
+			return l.getAdapter() != null && l.getAdapter().getCount() - l.getFooterViewsCount() == rows;
 		});
 		return (ListView) screen().getView().findViewById(R.id.list);
 	}
 
 	static void okLatestDialog() throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-			}
+		TestSupport.waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(10);
@@ -135,19 +129,15 @@ public class ProductListTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		final ListView found = (ListView) popup.findViewById(R.id.listProduct);
 		search(popup, "red 2");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getAdapter() != null && found.getAdapter().getCount() == 4;
-			}
+		TestSupport.waitUntil(() -> {
+			return found.getAdapter() != null && found.getAdapter().getCount() == 4;
 		});
 		search(popup, "  ");
 		assertEquals(0, found.getAdapter().getCount());
 		search(popup, "Blue");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing();
-			}
+		TestSupport.waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing();
 		});
 		assertEquals("No product found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -165,8 +155,7 @@ public class ProductListTest {
 		okLatestDialog();
 		list = listOf(21);
 		assertEquals("Red 21", ((ProductDataModel) list.getItemAtPosition(0)).name);
-		assertTrue(TestSupport.call("product/productByUserid&createby=" + uid + "&name=Red 22").contains("\"result\":\"0\"")
-				|| !TestSupport.call("product/productByUserid&createby=" + uid).contains("Red 22"));
+		assertFalse(TestSupport.call("product/productByUserid&createby=" + uid).contains("\"Red 22\""));
 
 		// own/want: the product goes to the wishlist and the Wishlist tab is shown
 		list.getChildAt(0).findViewById(R.id.imgWanOwn).performClick();
@@ -187,11 +176,9 @@ public class ProductListTest {
 		final ListView found = (ListView) popup.findViewById(R.id.listProduct);
 		search(popup, "red");
 		for (final int n : new int[] { 20, 40, 40 }) {
-			TestSupport.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return found.getAdapter() != null && found.getAdapter().getCount() == n
-							&& popup.findViewById(R.id.progressSearch).getVisibility() != View.VISIBLE;
-				}
+			TestSupport.waitUntil(() -> {
+				return found.getAdapter() != null && found.getAdapter().getCount() == n
+						&& popup.findViewById(R.id.progressSearch).getVisibility() != View.VISIBLE;
 			});
 			found.setSelection(n - 1);
 			idle(100);
@@ -210,11 +197,9 @@ public class ProductListTest {
 		TestSupport.call("collection/create&type=0&user_id=" + uid + "&product_id=" + pid);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen() instanceof WishListScreen
-						&& ((ListView) screen().getView().findViewById(R.id.list)).getCount() == 1;
-			}
+		TestSupport.waitUntil(() -> {
+			return screen() instanceof WishListScreen
+					&& ((ListView) screen().getView().findViewById(R.id.list)).getCount() == 1;
 		});
 		idle(100);
 		((ListView) screen().getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.imgWanOwn).performClick();
