@@ -1,13 +1,21 @@
 package com.galreren.makeup.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galreren.makeup.look.LookTest.openLookTab;
+import static com.galreren.makeup.look.LookTest.screen;
+import static com.galreren.makeup.look.LookTest.tab;
+import static com.galreren.makeup.look.LookTest.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -15,16 +23,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.altelio.R;
-import com.galreren.makeup.MainActivity;
 import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.CameraActivity;
-import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
-import com.galreren.makeup.app.screen.BaseScreen;
-import com.galreren.makeup.screen.LookScreen;
-import com.galreren.makeup.tab.manage.TabDefine;
-import com.galreren.makeup.tab.manage.TabManager;
+import com.galreren.makeup.screen.LookDetailScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 /** The device's part: a surface that exists once created, and a camera whose shot is a real JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,15 +105,6 @@ public class CameraTest {
 		ShadowCamera.addCameraInfo(id, info);
 	}
 
-	static BaseFragmentActivity tab() {
-		return (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
-				.getCurrentActivity();
-	}
-
-	static BaseScreen screen() {
-		return tab().getcurrnetScreen();
-	}
-
 	static CameraActivity startCamera(Intent intent) {
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(intent)).setup().get();
 		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surfaceView)).getHolder();
@@ -117,31 +113,6 @@ public class CameraTest {
 			callback.surfaceChanged(holder, 0, 320, 470);
 		}
 		return camera;
-	}
-
-	@Test
-	public void captureFromLookScreenBecomesTheNewLook() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		TestSupport.waitUntil(() -> true);
-		TabManager.getInstance().setCurrentTab(TabDefine.TAB_LOOK);
-		TestSupport.waitUntil(() -> screen() instanceof LookScreen);
-		screen().getView().findViewById(R.id.imgRight).performClick();
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.getChildAt(1).performClick();
-		Intent capture = shadowOf(tab()).getNextStartedActivity();
-		System.out.println("INTENT " + capture + " " + capture.getExtras());
-		System.out.println("RESOLVE " + RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(capture, PackageManager.MATCH_DEFAULT_ONLY));
-		CameraActivity camera = startCamera(capture);
-		Camera device = ReflectionHelpers.getField(camera, "camera");
-		System.out.println("PREVIEW " + shadowOf(device).isPreviewing() + " " + shadowOf(device.getParameters()).getPreviewWidth() + "x" + shadowOf(device.getParameters()).getPreviewHeight());
-		camera.findViewById(R.id.btnCapture).performClick();
-		TestSupport.waitUntil(() -> camera.isFinishing());
-		File out = new File(capture.getStringExtra("output"));
-		System.out.println("RESULT " + shadowOf(camera).getResultCode() + " " + out.length());
-		shadowOf(tab()).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		TestSupport.waitUntil(() -> screen() instanceof com.galreren.makeup.screen.LookDetailScreen);
-		android.widget.ImageView img = (android.widget.ImageView) screen().getView().findViewById(R.id.imgBackGround);
-		System.out.println("IMG " + img.getDrawable());
 	}
 
 	static Intent captureIntent() {
@@ -155,38 +126,78 @@ public class CameraTest {
 	}
 
 	@Test
-	public void cancelReturnsNoPicture() throws Exception {
-		Intent intent = captureIntent();
-		CameraActivity camera = startCamera(intent);
-		camera.findViewById(R.id.btnCancel).performClick();
-		System.out.println("CANCEL " + camera.isFinishing() + " " + shadowOf(camera).getResultCode() + " " + new File(intent.getStringExtra("output")).exists());
+	public void captureFromLookScreenBecomesTheNewLooksPhoto() throws Exception {
+		openLookTab(0);
+		view(R.id.imgRight).performClick();
+		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("Camera", ((Button) popup.getChildAt(1)).getText().toString());
+		popup.getChildAt(1).performClick();
+		Intent capture = shadowOf(tab()).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(capture, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+		CameraActivity camera = startCamera(capture);
+		assertTrue(shadowOf(opened(camera)).isPreviewing());
+		camera.findViewById(R.id.btnCapture).performClick();
+		TestSupport.waitUntil(() -> camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		byte[] saved = Files.readAllBytes(new File(capture.getStringExtra("output")).toPath());
+		assertEquals(0xd8ff, (saved[0] & 0xff) | (saved[1] & 0xff) << 8);
+		// The rear sensor is turned 90 degrees: the 40x30 shot is saved upright.
+		Bitmap upright = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+		assertEquals(30, upright.getWidth());
+		assertEquals(40, upright.getHeight());
+
+		shadowOf(tab()).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		TestSupport.waitUntil(() -> screen() instanceof LookDetailScreen);
+		assertNotNull(((ImageView) view(R.id.imgBackGround)).getDrawable());
 	}
 
 	@Test
-	public void flashModesOnlyWithFlash() throws Exception {
+	public void cancelReturnsWithoutAPicture() throws Exception {
+		Intent intent = captureIntent();
+		CameraActivity camera = startCamera(intent);
+		camera.findViewById(R.id.btnCancel).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+		assertFalse(new File(intent.getStringExtra("output")).exists());
+	}
+
+	@Test
+	public void flashModesAreOfferedOnlyWithAFlash() throws Exception {
 		CameraActivity camera = startCamera(captureIntent());
 		camera.findViewById(R.id.btnFlash).performClick();
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals("This device's camera does not support flash", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		camera.findViewById(R.id.btnFlash).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertNotNull(popup.findViewById(R.id.btnModeAuto));
+		assertNotNull(popup.findViewById(R.id.btnModeOff));
 		popup.findViewById(R.id.btnModeOn).performClick();
-		System.out.println("FLASH " + opened(camera).getParameters().getFlashMode() + " " + shadowOf(((android.widget.ImageView) camera.findViewById(R.id.btnFlash)).getDrawable()).getCreatedFromResId() + " " + R.drawable.ico_flash_hover);
+		assertEquals("on", opened(camera).getParameters().getFlashMode());
+		assertEquals(R.drawable.ico_flash_hover, shadowOf(((ImageView) camera.findViewById(R.id.btnFlash))
+				.getDrawable()).getCreatedFromResId());
+		assertTrue(shadowOf(opened(camera)).isPreviewing());
 	}
 
 	@Test
-	public void switchFallsBackToRearWithOneCamera() throws Exception {
+	public void switchFallsBackToTheRearCameraWhenThereIsOnlyOne() throws Exception {
 		CameraActivity camera = startCamera(captureIntent());
 		camera.findViewById(R.id.btnSwitchCamera).performClick();
-		System.out.println("SWITCH1 " + ShadowToast.getTextOfLatestToast() + " " + ShadowCamera.getLastOpenedCameraId() + " " + shadowOf(opened(camera)).isPreviewing());
+		assertEquals("This device does not support front camera", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(opened(camera)).isPreviewing());
+
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-		ShadowToast.reset();
 		camera.findViewById(R.id.btnSwitchCamera).performClick();
-		System.out.println("SWITCH2 " + ShadowToast.getTextOfLatestToast() + " " + ShadowCamera.getLastOpenedCameraId() + " " + shadowOf(opened(camera)).isPreviewing());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(opened(camera)).isPreviewing());
 	}
 
-	static void previewSizes(int... sizes) {
+	static Camera.Parameters previewWith(int... sizes) {
 		Camera device = Camera.open(0);
 		Camera.Parameters parameters = device.getParameters();
 		shadowOf(parameters).initSupportedPreviewSizes();
@@ -195,18 +206,20 @@ public class CameraTest {
 		}
 		device.setParameters(parameters);
 		device.release();
+		startCamera(captureIntent()).finish();
+		return Camera.open(0).getParameters();
 	}
 
 	@Test
-	public void previewSizeMatchesScreenRatioFirst() throws Exception {
-		previewSizes(640, 320, 720, 480, 960, 720);
-		CameraActivity camera = startCamera(captureIntent());
-		Camera.Parameters p = opened(camera).getParameters();
-		System.out.println("SIZE1 " + shadowOf(p).getPreviewWidth() + "x" + shadowOf(p).getPreviewHeight() + " " + shadowOf(p).getPictureWidth());
-		camera.finish();
-		previewSizes(640, 320, 960, 720);
-		camera = startCamera(captureIntent());
-		p = opened(camera).getParameters();
-		System.out.println("SIZE2 " + shadowOf(p).getPreviewWidth() + "x" + shadowOf(p).getPreviewHeight());
+	public void previewSizeFollowsTheScreenRatioThenTheNearestHeight() throws Exception {
+		// The screen is 320x470 (ratio 1.47): 720x480 (1.5) wins over 640x320, whose height
+		// matches but whose ratio (2.0) does not; the picture takes the preview size.
+		Camera.Parameters chosen = previewWith(640, 320, 720, 480, 960, 720);
+		assertEquals(720, shadowOf(chosen).getPreviewWidth());
+		assertEquals(480, shadowOf(chosen).getPreviewHeight());
+		assertEquals(720, shadowOf(chosen).getPictureWidth());
+		// No size within 0.1 of the ratio: the height nearest the screen width wins.
+		chosen = previewWith(640, 320, 960, 720);
+		assertEquals(640, shadowOf(chosen).getPreviewWidth());
 	}
 }

@@ -37,6 +37,7 @@ import com.galreren.makeup.screen.ListProductTagScreen;
 import com.galreren.makeup.screen.LookDetailScreen;
 import com.galreren.makeup.screen.LookScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
+import com.galreren.makeup.screen.WishListScreen;
 import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.LookManager;
@@ -67,15 +68,15 @@ public class LookTest {
 		userId = TestSupport.loggedInUser("Ann", "ann" + System.nanoTime() + "@x.org", "secret1");
 	}
 
-	static BaseFragmentActivity tab() {
+	public static BaseFragmentActivity tab() {
 		return (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
 	}
 
-	static BaseScreen screen() {
+	public static BaseScreen screen() {
 		return tab().getcurrnetScreen();
 	}
 
-	static View view(int id) {
+	public static View view(int id) {
 		return screen().getView().findViewById(id);
 	}
 
@@ -108,7 +109,7 @@ public class LookTest {
 		return TestSupport.call("look/listLooks&user_id=" + userId);
 	}
 
-	static ViewPager openLookTab(int looks) throws Exception {
+	public static ViewPager openLookTab(int looks) throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitUntil(() -> true);
 		TabManager.getInstance().setCurrentTab(TabDefine.TAB_LOOK);
@@ -368,5 +369,24 @@ public class LookTest {
 		TestSupport.waitUntil(() -> screen() instanceof MyCollectionScreen);
 		assertEquals(TabDefine.TAB_COLLECTION, MainActivity.getInstance().getTabHost().getCurrentTabTag());
 		assertEquals(R.id.lViewByBrand, MainActivity.getInstance().getIntent().getIntExtra("type_views", -1));
+	}
+
+	@Test
+	public void tagRowOwnWantMovesToWishlist() throws Exception {
+		product("Rouge");
+		seedLook("");
+		openDetail(openLookTab(1));
+		view(R.id.rAddNewTag).performClick();
+		TestSupport.waitUntil(() -> screen() instanceof ListProductTagScreen);
+		ListView list = (ListView) view(R.id.list);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.imgWanOwn).performClick();
+		AlertDialog dialog = answer();
+		assertEquals(text(R.string.removeFromCollection), message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> screen() instanceof WishListScreen);
+		assertEquals(TabDefine.TAB_WISHLISH, MainActivity.getInstance().getTabHost().getCurrentTabTag());
+		assertTrue(TestSupport.call("collection/list&user_id=" + userId + "&type=0").contains("\"name\":\"Rouge\""));
 	}
 }
