@@ -30,6 +30,8 @@ import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.CameraActivity;
 import com.galreren.makeup.screen.LookDetailScreen;
 
+import com.galreren.makeup.look.LookTest;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,11 @@ public class CameraTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+	}
+
+	@After
+	public void closeMain() {
+		new LookTest().closeMain();
 	}
 
 	static void addCamera(int id, int facing, int orientation) {

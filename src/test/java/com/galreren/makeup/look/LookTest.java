@@ -43,12 +43,14 @@ import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.LookManager;
 import com.galreren.makeup.util.ParseUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -66,6 +68,17 @@ public class LookTest {
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		userId = TestSupport.loggedInUser("Ann", "ann" + System.nanoTime() + "@x.org", "secret1");
+	}
+
+	private static ActivityController<MainActivity> main;
+
+	/** Ends the started MainActivity, as leaving the app does (it drops the TabManager). */
+	@After
+	public void closeMain() {
+		if (main != null && !main.get().isDestroyed()) {
+			main.pause().stop().destroy();
+		}
+		main = null;
 	}
 
 	public static BaseFragmentActivity tab() {
@@ -110,7 +123,7 @@ public class LookTest {
 	}
 
 	public static ViewPager openLookTab(int looks) throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitUntil(() -> true);
 		TabManager.getInstance().setCurrentTab(TabDefine.TAB_LOOK);
 		TestSupport.waitUntil(() -> screen() instanceof LookScreen);
