@@ -1,12 +1,9 @@
 package com.galreren.makeup.util;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
-
-import java.io.IOException;
 
 public class NetworkUtil {
 	/**
@@ -21,10 +18,6 @@ public class NetworkUtil {
 			if (response.getEntity() != null) {
 				strReturn = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
