@@ -180,9 +180,9 @@ public class ListProductScreen extends MakeUpScreen implements
 			// Bundles marked as coming from the collection flow are ignored. Only a new category
 			// causes a reload.
 			if (!isFromCollection) {
-				cat = newData.getString("catid");
-				mHeaderbar.setTitle(cat);
-				reLoadData(cat);
+				category = newData.getString("catid");
+				mHeaderbar.setTitle(category);
+				reLoadData(category);
 			}
 		}
 	}
@@ -191,8 +191,12 @@ public class ListProductScreen extends MakeUpScreen implements
 	public void onScreenRecieved(Bundle pData) {
 		ProductDataModel model = pData.getParcelable("detail");
 		boolean isRemove = pData.getBoolean("remove");
+		// index is the tapped product's row in this list, set by onItemClick; -1 when the list
+		// does not hold it.
+		if (index < 0) {
+			return;
+		}
 		if (isRemove) {
-			// This relies on index having been set by onItemClick before the detail screen opened.
 			mAdapter.getList().remove(index);
 		} else {
 			mAdapter.getList().set(index, model);
@@ -403,9 +407,9 @@ public class ListProductScreen extends MakeUpScreen implements
 					} else {
 						mAdapter.addData(result.data);
 						// This keeps the view at the start of the new page. For example, 20 old
-						// rows plus 20 new rows plus the footer gives a count of 41 and a position
-						// of 21.
-						int position = listProduct.getCount()
+						// rows plus 20 new rows gives a position of 20, and a reload's first page
+						// a position of 0 (the footer is not counted).
+						int position = mAdapter.getCount()
 								- result.data.size();
 						listProduct.setSelectionFromTop(position, 0);
 					}
@@ -588,14 +592,17 @@ public class ListProductScreen extends MakeUpScreen implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The tapped position is kept so that results returned from the detail screen can update
-		// or remove this row.
-		index = position;
+		// The tapped product's row in this list (also for a search result) is kept so that results
+		// returned from the detail screen can update or remove this row.
+		index = mAdapter.checkExist(((ProductDataModel) parent.getItemAtPosition(position)).id);
 		// A left-to-right swipe shows the row's delete button and a right-to-left swipe hides it.
-		// A plain tap opens the detail screen instead.
+		// A plain tap opens the detail screen instead. Search rows have no delete button.
 		if (swipeDetector.swipeDetected()) {
 			ProductDataModel model = (ProductDataModel) parent
 					.getItemAtPosition(position);
+			if (parent != listProduct) {
+				return;
+			}
 			if (swipeDetector.mSwipeDetected.equals(SwipeDetector.Action.LR)) {
 				if (!model.isShowDelete) {
 					mAdapter.setVisibleDeleteButton(position, true);

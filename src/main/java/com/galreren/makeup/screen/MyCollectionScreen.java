@@ -211,8 +211,9 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 		Intent intent = getActivity().getParent().getIntent();
 		if (intent != null) {
 			// The parent activity's intent can carry a view id under "type_views"; -1 means none,
-			// otherwise that click is replayed.
+			// otherwise that click is replayed once.
 			int id = intent.getIntExtra("type_views", -1);
+			intent.removeExtra("type_views");
 			if (id != -1)
 				onClick(getActivity().findViewById(id));
 		} else {
@@ -515,6 +516,10 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
+		// The header and the footer hold no category: a tap on them opens nothing.
+		if (position < 1 || position > currentAdapter.getCount()) {
+			return;
+		}
 		Bundle pBundle = new Bundle();
 		// position is offset by one because of the list header view
 		pBundle.putString("catid", currentAdapter.getListCategory()

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.altelio.R;
 import com.facebook.Session;
@@ -18,6 +19,7 @@ import com.galreren.makeup.activity.LoginSignupActivity;
 import com.galreren.makeup.inappbinding.IabHelper;
 import com.galreren.makeup.screen.AboutMCCScreen;
 import com.galreren.makeup.screen.AccountSettingScreen;
+import com.galreren.makeup.screen.ListProductScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
 
 import org.junit.After;
@@ -99,6 +101,32 @@ public class LeftMenuTest {
 		assertTrue(Main.screen() instanceof MyCollectionScreen);
 		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("Dior"));
 		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("new brand"));
+	}
+
+	/** A view choice made from Account settings is applied once: the user's later choice stays. */
+	@Test
+	public void viewByBrandFromAccountSettingsIsNotReplayedOverALaterChoice() throws Exception {
+		String id = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("userid", "");
+		TestSupport.call("productCategory/create&createby=" + id + "&type=0&name=Mascara");
+		TestSupport.call("productCategory/create&createby=" + id + "&type=1&name=Dior");
+		Main.start();
+		menuButton();
+		Main.menu(R.id.lAccountSetting);
+		menuButton();
+		Main.menu(R.id.lViewByBrand);
+		Main.idle();
+		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("Dior"));
+		menuButton();
+		Main.menu(R.id.lViewByType);
+		((ListView) Main.screen().getView().findViewById(R.id.list)).performItemClick(null, 1, 0);
+		Main.idle();
+		assertTrue(Main.screen() instanceof ListProductScreen);
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.idle();
+		assertTrue(Main.screen() instanceof MyCollectionScreen);
+		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("Mascara"));
+		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("new type"));
 	}
 
 	@Test

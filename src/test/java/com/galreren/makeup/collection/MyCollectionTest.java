@@ -87,6 +87,17 @@ public class MyCollectionTest {
 	}
 
 	@Test
+	public void aTapBelowTheLastCategoryOpensNothing() throws Exception {
+		String id = Main.login("zoe");
+		seed(id, "0", "Mascara", "Blush", "Lipstick", "Primer");
+		Main.start();
+		ListView list = (ListView) Main.screen().getView().findViewById(R.id.list);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		Main.idle();
+		assertTrue(Main.screen() instanceof MyCollectionScreen);
+	}
+
+	@Test
 	public void emptyAndDuplicateNamesAreRefused() throws Exception {
 		String id = Main.login("noa");
 		seed(id, "0", "Mascara");

@@ -105,6 +105,37 @@ public class AddProductTest {
 				&& json.contains("\"rating\":\"4\"") && json.contains("Lasts all day") && json.contains("/upload/"));
 	}
 
+	@Test
+	public void addingALipstickFromTheBlushListLoadsLipsticksFromTheTopAndPagesOn() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			ProductListTest.seed(uid, "Red " + i, "Lipstick", "");
+		}
+		ProductListTest.seed(uid, "Pink", "Blush", "");
+		ProductListTest.openType("Blush", 1);
+		((Headerbar) ProductListTest.screen().getView().findViewById(R.id.headerbar)).getImgRight().performClick();
+		ProductListTest.idle(500);
+		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
+		fillForm(view, "Coral kiss", "Lipstick", "Rosa");
+		view.findViewById(R.id.imgNext).performClick();
+		ProductListTest.idle(500);
+		ProductListTest.screen().getView().findViewById(R.id.imgUpload).performClick();
+		ProductListTest.okLatestDialog();
+		ListView list = ProductListTest.listOf(20);
+		ProductListTest.idle(100);
+		assertEquals("Coral kiss", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		assertEquals(0, list.getFirstVisiblePosition());
+		// the next page comes from Lipstick too
+		list.setSelection(19);
+		ProductListTest.idle(100);
+		ProductListTest.listOf(22);
+		assertEquals(1, ProductListTest.searchFor("coral", 1).getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		((Headerbar) ProductListTest.screen().getView().findViewById(R.id.headerbar)).getImgRight().performClick();
+		ProductListTest.idle(500);
+		assertEquals("Lipstick", ((EditText) ProductListTest.screen().getView().findViewById(R.id.edtCategory))
+				.getText().toString());
+	}
+
 	static void fillForm(ViewGroup view, String name, String type, String brand) throws Exception {
 		// photo from the gallery
 		view.findViewById(R.id.imgProduct).performClick();

@@ -165,6 +165,46 @@ public class ProductListTest {
 		assertTrue(TestSupport.call("collection/list&type=0&user_id=" + uid).contains("Red 21"));
 	}
 
+	/** Opens the search popup, searches the term and answers the results' list once it has rows. */
+	static ListView searchFor(String term, final int rows) throws Exception {
+		((Headerbar) screen().getView().findViewById(R.id.headerbar)).getImgAmong().performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView found = (ListView) popup.findViewById(R.id.listProduct);
+		search(popup, term);
+		TestSupport.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == rows);
+		idle(100);
+		return found;
+	}
+
+	@Test
+	public void aSearchResultIsOpenedDeletedAndSwipedOnItsOwnRow() throws Exception {
+		for (int i = 1; i <= 22; i++) {
+			seed(uid, String.format("Rouge %02d", i), "Lipstick", "");
+		}
+		ListView list = openType("Lipstick", 20);
+		// a result the list has not loaded: back from its detail, the list is unchanged
+		searchFor("rouge 02", 1).performItemClick(null, 0, 0);
+		idle(500);
+		screen().getView().findViewById(R.id.headerbar).findViewById(R.id.imgLeft).performClick();
+		list = listOf(20);
+		assertEquals("Rouge 22", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		assertEquals("Rouge 03", ((ProductDataModel) list.getItemAtPosition(19)).name);
+		// a loaded result deleted from its detail leaves only its own row
+		searchFor("rouge 21", 1).performItemClick(null, 0, 0);
+		idle(500);
+		screen().getView().findViewById(R.id.btnDelete).performClick();
+		okLatestDialog();
+		okLatestDialog();
+		list = listOf(19);
+		assertEquals("Rouge 22", ((ProductDataModel) list.getItemAtPosition(0)).name);
+		assertEquals("Rouge 20", ((ProductDataModel) list.getItemAtPosition(1)).name);
+		// a swipe on a result shows no delete button on the list's row
+		ListView found = searchFor("rouge 20", 1);
+		View row = found.getChildAt(0);
+		swipe(found, 10, 250, row.getTop() + row.getHeight() / 2);
+		assertFalse(((ProductDataModel) list.getItemAtPosition(0)).isShowDelete);
+	}
+
 	@Test
 	public void searchPagesToItsEndWithoutNotFoundAndTheListStillPages() throws Exception {
 		for (int i = 1; i <= 40; i++) {
