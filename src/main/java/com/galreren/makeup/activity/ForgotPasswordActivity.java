@@ -18,6 +18,7 @@ import com.galreren.makeup.util.JsonUtil;
 import com.galreren.makeup.util.ParseUtil;
 
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
 
@@ -85,7 +86,7 @@ public class ForgotPasswordActivity extends Activity implements
 
 	private void requestReceivePassword() {
 		String url = ApiUtil
-				.getResetPassword(edtEmail.getText().toString());
+				.getResetPassword(URLEncoder.encode(edtEmail.getText().toString()));
 		AsyncTaskMakeUp<String, ForgotPasswordResultModel> request = new AsyncTaskMakeUp<String, ForgotPasswordResultModel>() {
 
 			@Override

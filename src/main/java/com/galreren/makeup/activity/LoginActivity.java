@@ -21,6 +21,7 @@ import com.galreren.makeup.util.SharePreferenceManager;
 import com.galreren.makeup.util.SystemCheckUtil;
 
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
 
@@ -101,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 	}
 
 	private void checkLogin() {
-		String uri = ApiUtil.getLoginUrl(edtEmail.getText().toString(), edtPassword.getText().toString());
+		String uri = ApiUtil.getLoginUrl(URLEncoder.encode(edtEmail.getText().toString()), URLEncoder.encode(edtPassword.getText().toString()));
 		new AsyncTaskMakeUp<String, LoginResutlModel>() {
 
 			@Override

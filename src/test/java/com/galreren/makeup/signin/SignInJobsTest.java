@@ -127,6 +127,24 @@ public class SignInJobsTest {
 	}
 
 	@Test
+	public void typedEmailAndPasswordWithPlusSpaceAndAmpersandReachTheServerWhole() throws Exception {
+		String id = serverUser("kim", "kim+mk@example.com", "rose wood&#1");
+		LoginActivity login = chooser(R.id.imgLogin, R.id.imgEmailLogin, LoginActivity.class);
+		login.findViewById(R.id.imgForgotPassword).performClick();
+		ForgotPasswordActivity forgot = follow(login, ForgotPasswordActivity.class);
+		type(forgot, R.id.edtEmail, "kim+mk@example.com");
+		forgot.findViewById(R.id.imgRetrievePassword).performClick();
+		TestSupport.waitUntil(() -> text(R.string.checkmail).equals(dialogMessage()));
+		type(login, R.id.edtUserName, "kim+mk@example.com");
+		type(login, R.id.edtPassword, "rose wood&#1");
+		login.findViewById(R.id.img_login).performClick();
+		TestSupport.waitUntil(login::isFinishing);
+		assertEquals(id, prefs().getString("userid", null));
+		assertEquals(LoginLoadingActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void facebookSignsUpANewIdThenLogsItIn() throws Exception {
 		facebookUser("fb42", "carla", "carla@example.com", "1991-04-09");
 		try {
