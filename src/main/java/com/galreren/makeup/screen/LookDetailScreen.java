@@ -310,6 +310,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 			// A new search restarts at offset 0 and clears the old rows. The adapter is kept, so
 			// the first page goes through addData with a scroll index of 0.
 			offset_search = 0;
+			isLoadMore = false;
 			if (mAdapterSearch != null)
 				mAdapterSearch.removeView();
 			new LoadmoreData().execute(URLEncoder.encode(name), userId,String.valueOf(offset_search));

@@ -142,6 +142,10 @@ public class LookScreen extends ScreenWithLeftMenu implements ICommonDefine,
 		super.onResumeScreen();
 		mDrawerGarment.closeDrawer();
 		TabManager.getInstance().setTabWidgetVisible(View.VISIBLE);
+		// A product changed elsewhere may be tagged on a loaded look: the looks are loaded again.
+		if (mAdapter != null && sharePref.getBoolean("changgeproduct", false)) {
+			loadLooks();
+		}
 	}
 
 	/**

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.altelio.R;
 import com.facebook.Request;
 import com.galreren.makeup.MainActivity;
+import com.galreren.makeup.Screens;
 import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.ShareLookActivity;
 import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
@@ -37,6 +38,7 @@ import com.galreren.makeup.screen.ListProductTagScreen;
 import com.galreren.makeup.screen.LookDetailScreen;
 import com.galreren.makeup.screen.LookScreen;
 import com.galreren.makeup.screen.MyCollectionScreen;
+import com.galreren.makeup.screen.ProductDetailScreen;
 import com.galreren.makeup.screen.WishListScreen;
 import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
@@ -278,7 +280,7 @@ public class LookTest {
 
 		view(R.id.imgAmong).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(text(R.string.deletesuccessful), message(answer()));
+		assertEquals("Deleted successfully.", message(answer()));
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(newer, LookManager.getInstance().getmLookModel().data.get(0).id);
 		assertFalse(serverLooks().contains("\"id\":\"" + older + "\""));
@@ -288,6 +290,38 @@ public class LookTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Look does not exist", message(answer()));
 		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	/** Deletes the look's tagged product of this name from its detail, back on the look's detail. */
+	static void deleteTagged(String name) throws Exception {
+		((ViewGroup) view(R.id.root)).getChildAt(lookRows().indexOf(name)).performClick();
+		TestSupport.waitUntil(() -> screen() instanceof ProductDetailScreen);
+		view(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> screen() instanceof LookDetailScreen);
+	}
+
+	@Test
+	public void aTaggedProductDeletedFromItsDetailLeavesTheLookOnItsNextShow() throws Exception {
+		seedLook(product("Shade21") + "," + product("Kohl") + "," + product("Gloss"));
+		ViewPager pager = openLookTab(1);
+		openDetail(pager);
+		// back through another tab
+		deleteTagged("Shade21");
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_LOOK);
+		TestSupport.waitUntil(() -> screen() instanceof LookScreen
+				&& LookManager.getInstance().getmLookModel().data.get(0).products.size() == 2);
+		openDetail(pager);
+		assertEquals(Arrays.asList("Kohl", "Gloss"), lookRows());
+		// back through the look's own screens
+		deleteTagged("Kohl");
+		view(R.id.imgLeft).performClick();
+		TestSupport.waitUntil(() -> screen() instanceof LookScreen
+				&& LookManager.getInstance().getmLookModel().data.get(0).products.size() == 1);
+		openDetail(pager);
+		assertEquals(Arrays.asList("Gloss"), lookRows());
 	}
 
 	@Test
@@ -304,8 +338,17 @@ public class LookTest {
 		search("Rou");
 		assertEquals(text(R.string.product_exist), message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(Arrays.asList("Mascara", "Rouge"), lookRows());
+		// a later search that finds nothing says so
+		view(R.id.imgAmong).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.edtName)).setText("Blue");
+		popup.findViewById(R.id.imageView2).performClick();
+		assertEquals(text(R.string.notfoundProduct), message(answer()));
+		answer().dismiss();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
 		view(R.id.UploadTag).performClick();
+		assertEquals("Added successfully.", message(answer()));
 		answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> screen() instanceof LookScreen);
 		TestSupport.waitUntil(() -> LookManager.getInstance().getmLookModel().data.get(1).products.size() == 2);
@@ -381,7 +424,7 @@ public class LookTest {
 		tab().findViewById(R.id.lViewByBrand).performClick();
 		TestSupport.waitUntil(() -> screen() instanceof MyCollectionScreen);
 		assertEquals(TabDefine.TAB_COLLECTION, MainActivity.getInstance().getTabHost().getCurrentTabTag());
-		assertEquals(R.id.lViewByBrand, MainActivity.getInstance().getIntent().getIntExtra("type_views", -1));
+		assertTrue(Screens.visibleTexts(screen().getView()).contains("new brand"));
 	}
 
 	@Test

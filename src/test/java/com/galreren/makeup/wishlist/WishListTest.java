@@ -191,7 +191,7 @@ public class WishListTest {
 		TestSupport.waitUntil(() -> screen() instanceof ProductDetailScreen);
 		screen().getView().findViewById(R.id.btnDelete).performClick();
 		ok();
-		waitDialog("deleted");
+		waitDialog("Deleted");
 		ok();
 		TestSupport.waitUntil(() -> screen() instanceof WishListScreen);
 		assertEquals(1, list().getCount());

@@ -1,6 +1,7 @@
 package com.galreren.makeup.tab.manage;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,10 @@ public class TabManager implements TabDefine {
                 if (tabId.equals(TabDefine.TAB_LOOK)) {
                     if (currentScreen instanceof AccountSettingScreen
                             || currentScreen instanceof AboutMCCScreen || ischangeProduct) {
-                        atv.getcurrnetScreen().switchScreen(LookScreen.class);
+                        // After a product changed elsewhere the looks are loaded again.
+                        Bundle reload = new Bundle();
+                        reload.putBoolean("reload", ischangeProduct);
+                        atv.getcurrnetScreen().switchScreen(LookScreen.class, reload);
                         PreferenceManager.getDefaultSharedPreferences(atv).edit()
                                 .putBoolean("changgeproduct", false).commit();
                     }
