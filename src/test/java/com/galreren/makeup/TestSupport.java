@@ -87,7 +87,7 @@ public final class TestSupport {
 		String id = json.replaceAll(".*\"id\":\"([0-9]+)\".*", "$1");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("login", true).putString("username", name).putString("useremail", email)
-				.putString("password", password).putString("date", "1990-3-7").putString("userid", id)
+				.putString("date", "1990-3-7").putString("userid", id)
 				.commit();
 		return id;
 	}

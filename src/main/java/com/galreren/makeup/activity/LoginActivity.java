@@ -16,14 +16,16 @@ import com.galreren.makeup.util.ApiUtil;
 import com.galreren.makeup.util.AsyncTaskMakeUp;
 import com.galreren.makeup.util.DialogUtil;
 import com.galreren.makeup.util.JsonUtil;
-import com.galreren.makeup.util.ParseUtil;
+import com.galreren.makeup.util.NetworkUtil;
 import com.galreren.makeup.util.SharePreferenceManager;
 import com.galreren.makeup.util.SystemCheckUtil;
 
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * Process Login
@@ -102,13 +104,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 	}
 
 	private void checkLogin() {
-		String uri = ApiUtil.getLoginUrl(URLEncoder.encode(edtEmail.getText().toString()), URLEncoder.encode(edtPassword.getText().toString()));
+		String body = ApiUtil.getLoginBody(edtEmail.getText().toString(), edtPassword.getText().toString());
 		new AsyncTaskMakeUp<String, LoginResutlModel>() {
 
 			@Override
 			public LoginResutlModel processInBackground(String... pParams) throws SocketTimeoutException,
 					TimeoutException {
-				String jString = ParseUtil.getStringJsonFromURL(pParams[0]);
+				HttpPost httpPost = new HttpPost(ApiUtil.LOGIN_API);
+				httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+				httpPost.setEntity(new ByteArrayEntity(pParams[0].getBytes()));
+				String jString = NetworkUtil.executeHttpRequest(httpPost);
 				LoginResutlModel resutlModel = null;
 				if (jString != null) {
 					resutlModel = JsonUtil.fromJsonString(jString, LoginResutlModel.class);
@@ -142,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 							getResources().getString(R.string.dlgtNetworError));
 				}
 			}
-		}.run(this, uri);
+		}.run(this, body);
 	}
 
 	@Override

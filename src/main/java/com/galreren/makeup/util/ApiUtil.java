@@ -4,22 +4,28 @@ import com.galreren.makeup.model.InputProductModel;
 import com.galreren.makeup.model.SignUpInputModel;
 import com.galreren.makeup.model.look.LookInputModel;
 
+import java.net.URLEncoder;
+
 public class ApiUtil {
     public final static String SIGNUP_API = ICommonDefine.SERVER_URL + "/index.php?r=user/create";
+    public final static String LOGIN_API = ICommonDefine.SERVER_URL + "/index.php?r=user/login";
 
-    public static String getLoginUrl(String username, String password) {
-        String url = ICommonDefine.SERVER_URL + "/index.php?r=user/login&User[email]=" + username
-                + "&User[password]=" + password;
-        return url;
+    /** The form body (x-www-form-urlencoded) posted to LOGIN_API: the password stays out of the URL. */
+    public static String getLoginBody(String username, String password) {
+        String body = "User[email]=" + URLEncoder.encode(username) + "&User[password]="
+                + URLEncoder.encode(password);
+        return body;
     }
 
-    public static String getSignUpUrl(String facebookId, String username, String email,
+    /** The form body (x-www-form-urlencoded) for SIGNUP_API: the password stays out of the URL. */
+    public static String getSignUpBody(String facebookId, String username, String email,
             String password, String dateofbirt, String avatar, String device) {
-        String url = ICommonDefine.SERVER_URL + "/index.php?r=user/create&User[Facebookid]=" + facebookId
-                + "&User[username]=" + username + "&User[email]=" + email + "&User[password]="
-                + password + "&User[dateofbirth]=" + dateofbirt + "&User[avatar]=" + avatar
-                + "&User[device]=" + device;
-        return url;
+        String body = "User[Facebookid]=" + URLEncoder.encode(facebookId)
+                + "&User[username]=" + URLEncoder.encode(username) + "&User[email]=" + URLEncoder.encode(email)
+                + "&User[password]=" + URLEncoder.encode(password) + "&User[dateofbirth]="
+                + URLEncoder.encode(dateofbirt) + "&User[avatar]=" + URLEncoder.encode(avatar)
+                + "&User[device]=" + URLEncoder.encode(device);
+        return body;
     }
 
     public static String getUploadLookRequest(LookInputModel _input, String type) {

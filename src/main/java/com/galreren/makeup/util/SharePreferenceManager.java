@@ -26,7 +26,7 @@ public class SharePreferenceManager {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         preferences.edit().putString("username", inforModel.username).putBoolean("facebook_login", isLoginFacebook)
-                .putString("useremail", inforModel.email).putString("date", inforModel.dateofbirth).putString("password", inforModel.password)
+                .putString("useremail", inforModel.email).putString("date", inforModel.dateofbirth)
                 .putString("userid", inforModel.id).commit();
     }
 }

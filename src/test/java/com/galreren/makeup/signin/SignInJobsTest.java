@@ -49,6 +49,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** The sign-in jobs, each from the launcher through the activities as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +101,26 @@ public class SignInJobsTest {
 		LoginActivity login = chooser(R.id.imgLogin, R.id.imgEmailLogin, LoginActivity.class);
 		type(login, R.id.edtUserName, "anna@example.com");
 		type(login, R.id.edtPassword, "secret1");
-		login.findViewById(R.id.img_login).performClick();
-		TestSupport.waitUntil(login::isFinishing);
+		// The request lines the client sends, as a server's access log keeps them.
+		Logger headers = Logger.getLogger("org.apache.http.headers");
+		List<String> sent = new ArrayList<>();
+		Handler log = new Handler() {
+			public void publish(LogRecord record) { sent.add(record.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		headers.setLevel(Level.FINE);
+		headers.addHandler(log);
+		try {
+			login.findViewById(R.id.img_login).performClick();
+			TestSupport.waitUntil(login::isFinishing);
+		} finally {
+			headers.removeHandler(log);
+			headers.setLevel(null);
+		}
+		assertTrue(sent.toString(), sent.toString().contains("POST /index.php?r=user/login HTTP"));
+		assertFalse(sent.toString(), sent.toString().contains("secret1"));
+		assertFalse(prefs().contains("password"));
 		assertEquals("anna", prefs().getString("username", null));
 		assertEquals("anna@example.com", prefs().getString("useremail", null));
 		assertEquals(id, prefs().getString("userid", null));
