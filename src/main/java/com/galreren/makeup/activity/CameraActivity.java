@@ -376,8 +376,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         if (this.camera != null && this.surfaceHolder != null && this.surfaceHolder.getSurface() != null) {
             try {
                 Camera.Parameters parameters = initPreview1();
-                // Flash mode is only set on devices that report the flash feature.
-                if (SystemCheckUtil.checkFeature(getApplicationContext(), "android.hardware.camera.flash")) {
+                // Flash mode is only set on devices that report the flash feature, and only when the
+                // opened camera lists the mode (a front camera often has no flash).
+                List<String> flashModes = parameters.getSupportedFlashModes();
+                if (SystemCheckUtil.checkFeature(getApplicationContext(), "android.hardware.camera.flash")
+                        && flashModes != null && flashModes.contains(this.flashMode.mode)) {
                     parameters.setFlashMode(this.flashMode.mode);
                 }
                 setCameraDisplayOrientation(this, getCamID(), this.camera);
@@ -460,9 +463,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         Camera.Size optimalSize = getOptimalPreviewSize(sizes, height, width);
         Log.i("Camera", "size w = " + optimalSize.width);
         Log.i("Camera", "size h = " + optimalSize.height);
-        parameters.setPictureSize(optimalSize.width, optimalSize.height);
-        // 256 is ImageFormat.JPEG. The picture size is set to the preview size, so the captured
-        // image has the same framing as the preview.
+        // The picture size is the listed one nearest the preview's ratio and height (the preview
+        // size itself when the camera lists it), so the captured image has the preview's framing.
+        Camera.Size pictureSize = getOptimalPreviewSize(parameters.getSupportedPictureSizes(), optimalSize.width, optimalSize.height);
+        parameters.setPictureSize(pictureSize.width, pictureSize.height);
+        // 256 is ImageFormat.JPEG.
         parameters.setPictureFormat(256);
         parameters.setPreviewSize(optimalSize.width, optimalSize.height);
         setBestSizeSurface(optimalSize);

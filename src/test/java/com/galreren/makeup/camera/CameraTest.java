@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The device's part: a surface that exists once created, and a camera whose shot is a real JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,18 @@ public class CameraTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), camera);
+		}
+
+		/** As a device: a picture size or flash mode that the camera does not list fails the update. */
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			List<String> flashModes = parameters.getSupportedFlashModes();
+			if (!parameters.getSupportedPictureSizes().contains(parameters.getPictureSize())
+					|| parameters.getFlashMode() != null && (flashModes == null || !flashModes.contains(parameters.getFlashMode()))) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
 		}
 	}
 
@@ -198,33 +211,48 @@ public class CameraTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(opened(camera)).isPreviewing());
 
+		// A front camera without a flash, where the rear one has one.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		Camera front = Camera.open(1);
+		Camera.Parameters parameters = front.getParameters();
+		parameters.setPictureSize(640, 480);
+		shadowOf(parameters).setSupportedFlashModes();
+		front.setParameters(parameters);
+		front.release();
 		camera.findViewById(R.id.btnSwitchCamera).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(opened(camera)).isPreviewing());
+		assertFalse(camera.isFinishing());
 	}
 
 	static Camera.Parameters previewWith(int... sizes) {
 		Camera device = Camera.open(0);
 		Camera.Parameters parameters = device.getParameters();
+		parameters.setPictureSize(640, 480);
 		shadowOf(parameters).initSupportedPreviewSizes();
 		for (int i = 0; i < sizes.length; i += 2) {
 			shadowOf(parameters).addSupportedPreviewSize(sizes[i], sizes[i + 1]);
 		}
 		device.setParameters(parameters);
 		device.release();
-		startCamera(captureIntent()).finish();
+		CameraActivity camera = startCamera(captureIntent());
+		assertFalse(camera.isFinishing());
+		camera.finish();
 		return Camera.open(0).getParameters();
 	}
 
 	@Test
 	public void previewSizeFollowsTheScreenRatioThenTheNearestHeight() throws Exception {
 		// The screen is 320x470 (ratio 1.47): 720x480 (1.5) wins over 640x320, whose height
-		// matches but whose ratio (2.0) does not; the picture takes the preview size.
+		// matches but whose ratio (2.0) does not; the picture takes the listed size nearest it
+		// (the camera lists 320x240, 640x480 and 800x600).
 		Camera.Parameters chosen = previewWith(640, 320, 720, 480, 960, 720);
 		assertEquals(720, shadowOf(chosen).getPreviewWidth());
 		assertEquals(480, shadowOf(chosen).getPreviewHeight());
-		assertEquals(720, shadowOf(chosen).getPictureWidth());
+		assertEquals(640, shadowOf(chosen).getPictureWidth());
+		assertEquals(480, shadowOf(chosen).getPictureHeight());
 		// No size within 0.1 of the ratio: the height nearest the screen width wins.
 		chosen = previewWith(640, 320, 960, 720);
 		assertEquals(640, shadowOf(chosen).getPreviewWidth());
