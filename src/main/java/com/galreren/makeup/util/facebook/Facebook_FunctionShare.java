@@ -41,10 +41,10 @@ public class Facebook_FunctionShare {
 	// Singletion
 	private static Facebook_FunctionShare me;
 	public static Facebook_FunctionShare getInstance(Fragment fragment) {
+		// Each call stores its fragment, so a post opens its publish request from the screen
+		// that asked for it.
+		frag = fragment;
 		if (me == null) {
-			frag = fragment;
-			// Only the first call stores the fragment; later calls return the same instance and
-			// ignore their argument, so every post uses the first fragment.
 			me = Singletion.INSTANE;
 		}
 		
@@ -153,6 +153,7 @@ public class Facebook_FunctionShare {
 
     		istr = assetManager.open(strName);
     		bit16 = BitmapFactory.decodeStream(istr);
+    		istr.close();
 
 		} catch (IOException e) {
 		}
@@ -181,6 +182,8 @@ public class Facebook_FunctionShare {
 				public void onCompleted(Response response) {
 					if (pContext != null) {
 						if (response.getError() == null) {
+							// Posted: the feed is no longer pending.
+							pendingAction = PendingAction.NONE;
 							Toast.makeText(pContext, "Ok post feed done!", 0).show();
 							if (dialog != null) {
 								dialog.dismiss();
@@ -275,8 +278,8 @@ public class Facebook_FunctionShare {
 
 		switch (previouslyPendingAction) {
 		case POST_FEED:
-			// postFeed_toWall sets pendingAction back to POST_FEED before it checks permission, so
-			// it is POST_FEED again after this call.
+			// postFeed_toWall sets pendingAction back to POST_FEED before it checks permission, and
+			// clears it again once the post succeeds.
 			postFeed_toWall(pContext, pSessionTracker, pTitle, pPictureURL, pMessage, pTextCaption, pTextDescription);
 			break;
 
