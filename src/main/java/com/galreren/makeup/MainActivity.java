@@ -11,7 +11,7 @@ import com.galreren.makeup.util.SystemCheckUtil;
 
 /**
  * Keeps the most recent instance in a static field; it is set in onCreateTab rather than onCreate,
- * so getInstance returns null until that callback runs.
+ * so getInstance returns null until that callback runs, and dropped again in onDestroyTab.
  */
 public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
@@ -46,5 +46,8 @@ public class MainActivity extends BaseActivity {
     @Override // com.galreren.makeup.activity.baseactivity.BaseActivity
     protected void onDestroyTab() {
         super.onDestroyTab();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }

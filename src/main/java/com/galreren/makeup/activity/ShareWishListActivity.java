@@ -18,6 +18,20 @@ public class ShareWishListActivity extends BaseFragmentActivity {
 		return ShareWishListScreen.class;
 	}
 
+	// Runs in every onCreate, before the first screen is added.
+	@Override
+	protected void setConfigApp() {
+		mInstance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Get the activity instance
 	 * 

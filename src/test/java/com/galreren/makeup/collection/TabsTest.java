@@ -2,6 +2,7 @@ package com.galreren.makeup.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -72,6 +73,8 @@ public class TabsTest {
 		assertEquals(TabDefine.TAB_WISHLISH, main.getTabHost().getCurrentTabTag());
 		assertTrue(Main.tab() instanceof WishListTab);
 		assertTrue(Main.screen() instanceof WishListScreen);
+		Main.close();
+		assertNull(MainActivity.getInstance());
 	}
 
 	/** Coming back to a tab left on account or about shows the tab's first screen again. */

@@ -4,6 +4,7 @@ import static com.galreren.makeup.wishlist.WishListTest.name;
 import static com.galreren.makeup.wishlist.WishListTest.product;
 import static com.galreren.makeup.wishlist.WishListTest.waitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +56,7 @@ public class ShareWishListTest {
 		product(userId, "Rouge", "Lips", "0", false);
 		product(userId, "Mascara", "Eyes", "0", false);
 		ShareWishListActivity activity = open("makeup://wishlist?user_id=" + userId + "&product_id=");
+		assertSame(activity, ShareWishListActivity.getInstance());
 		TestSupport.waitUntil(() -> list(activity).getAdapter() != null);
 		assertEquals(2, list(activity).getCount());
 		assertEquals("Mascara", name(list(activity), 0));
