@@ -186,6 +186,8 @@ public class FacebookConnectEmailLoginActivity extends Activity implements
 			c.setTime(formatter.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// No birth date rather than today's.
+			return "";
 		}
 		date = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		month = String.valueOf(c.get(Calendar.MONTH) + 1);

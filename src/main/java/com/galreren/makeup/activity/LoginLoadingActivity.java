@@ -81,6 +81,15 @@ public class LoginLoadingActivity extends Activity {
 	}
 
 	/**
+	 * Stop the progress timer however the screen ends
+	 */
+	@Override
+	protected void onDestroy() {
+		countTimer.cancel();
+		super.onDestroy();
+	}
+
+	/**
 	 * Control progressbar
 	 */
 	public void updateProgressBar() {
