@@ -104,8 +104,8 @@ public abstract class BitmapDrawerHelper {
     }
 
     /**
-     * The handler becomes null, so clear(), draw() or finish() on this instance afterwards throws
-     * NullPointerException.
+     * The handler becomes null, so clear() or draw() on this instance afterwards throws
+     * NullPointerException. A worker still running posts nothing, as it is no longer the running one.
      */
     public void destroy() {
         clear();
@@ -224,9 +224,13 @@ public abstract class BitmapDrawerHelper {
     }
 
     /**
-     * Posts rather than calls, so result handling always happens on the main thread.
+     * Posts rather than calls, so result handling always happens on the main thread. A worker that
+     * was cancelled and is no longer the running one posts nothing.
      */
-    protected void finish(ResultModel<String> result) {
+    protected synchronized void finish(ResultModel<String> result) {
+        if (Thread.currentThread() instanceof CancelableThread && Thread.currentThread() != runningThread) {
+            return;
+        }
         Message msg = mHandler.obtainMessage(POST_EXECUTE, result);
         mHandler.sendMessage(msg);
     }
@@ -250,7 +254,7 @@ public abstract class BitmapDrawerHelper {
      * Does not stop the thread. It flags the thread and forgets it, so a later PRE_EXECUTE can
      * start a new one.
      */
-    protected void cancelThread() {
+    protected synchronized void cancelThread() {
         if (runningThread != null) {
             runningThread.isCancel = true;
             runningThread = null;

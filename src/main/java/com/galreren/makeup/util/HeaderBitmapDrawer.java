@@ -127,9 +127,10 @@ public abstract class HeaderBitmapDrawer extends BitmapDrawerHelper {
 					@Override
 					public void run() {
 
-						// Keeps its own handle, because a later cancelThread() nulls the field and
-						// reaches this worker only through the flag.
-						CancelableThread thisThread = runningThread;
+						// Takes its own handle, not the field, which a later cancelThread() nulls or a
+						// later PRE_EXECUTE replaces, maybe before this worker starts; it is reached
+						// only through the flag.
+						CancelableThread thisThread = (CancelableThread) Thread.currentThread();
 						drawBitmap(thisThread);
 
 						//kiem tra bi huy ko

@@ -89,9 +89,15 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 				runningThread = new CancelableThread(new Runnable() {
 					@Override
 					public void run() {
-						ResultModel<String> ret = createBitmap(runningThread);
+						CancelableThread thread = (CancelableThread) Thread.currentThread();
+						ResultModel<String> ret = createBitmap(thread);
+						// Null is success, or a cancel, which goes no further.
 						if (ret == null) {
-							getMHandler().sendEmptyMessage(2222);
+							synchronized (WishlistBitmapDrawer.this) {
+								if (!thread.isCancel) {
+									getMHandler().sendEmptyMessage(2222);
+								}
+							}
 						} else {
 							finish(ret);
 						}
@@ -211,7 +217,7 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 				bg.recycle();
 				bg = null;
 
-				downloadImage(runningThread);
+				downloadImage((CancelableThread) Thread.currentThread());
 			}
 		});
 		runningThread.start();
@@ -261,8 +267,10 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 				}
 			}
 		}
-		if (!thread.isCancel) {
-			getMHandler().sendEmptyMessage(4444);
+		synchronized (this) {
+			if (!thread.isCancel) {
+				getMHandler().sendEmptyMessage(4444);
+			}
 		}
 	}
 	
