@@ -258,14 +258,14 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 								getBM.recycle();
 								getBM = null;
 							}
-							position++;
 						}
-						continue;
 					} else {
 						return;
 					}
 				}
 			}
+			// Every entry keeps its own cell, so each caption reads its own product.
+			position++;
 		}
 		synchronized (this) {
 			if (!thread.isCancel) {

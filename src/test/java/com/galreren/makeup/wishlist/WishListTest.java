@@ -259,7 +259,8 @@ public class WishListTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareDrawsWishlistAndPostsOrMailsItsLink() throws Exception {
 		product(userId, "Rouge", "Lips", "0", true);
-		openWishlist(1);
+		product(userId, "Mascara", "Eyes", "0", false);
+		openWishlist(2);
 		System.setProperty("facebook.user.id", "42");
 		Intent send = new Intent(Intent.ACTION_SEND).setType("application/image");
 		ResolveInfo mail = new ResolveInfo();
@@ -278,8 +279,9 @@ public class WishListTest {
 				post.getParameters().getByteArray("picture").length);
 		assertEquals(300, picture.getWidth());
 		assertEquals(300, picture.getHeight());
-		// The product's photo fills the first cell under the header.
-		assertEquals(Color.RED, picture.getPixel(50, 200));
+		// Mascara (first, no photo) keeps the first cell; Rouge's photo fills the second.
+		assertEquals(Color.RED, picture.getPixel(150, 200));
+		assertFalse(Color.RED == picture.getPixel(50, 200));
 
 		share("Email");
 		Intent mailed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -287,7 +289,7 @@ public class WishListTest {
 		assertEquals("My wishlist", mailed.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Have a look at my wishlist: " + link, mailed.getStringExtra(Intent.EXTRA_TEXT));
 		File file = new File(((Uri) mailed.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(Color.RED, BitmapFactory.decodeFile(file.getPath()).getPixel(50, 200));
+		assertEquals(Color.RED, BitmapFactory.decodeFile(file.getPath()).getPixel(150, 200));
 	}
 
 	/** Header share, then the popup's button of that name once the picture is drawn. */
