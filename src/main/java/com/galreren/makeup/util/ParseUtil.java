@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
@@ -36,6 +37,9 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class ParseUtil {
+	// Typed text goes out as UTF-8; StringBody alone sends US-ASCII, and other letters become "?".
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
+
 	public static <T> T parserJsonFromUrl(String _url, Class<T> _returnType) {
 		String json = null;
 		try {
@@ -126,9 +130,9 @@ public class ParseUtil {
 		// without sending anything.
 		try {
 			reqEntity.addPart("facebookid", new StringBody(_input.facebookid));
-			reqEntity.addPart("username", new StringBody(_input.username));
-			reqEntity.addPart("email", new StringBody(_input.email));
-			reqEntity.addPart("password", new StringBody(_input.password));
+			reqEntity.addPart("username", new StringBody(_input.username, UTF_8));
+			reqEntity.addPart("email", new StringBody(_input.email, UTF_8));
+			reqEntity.addPart("password", new StringBody(_input.password, UTF_8));
 			reqEntity.addPart("dateofbirth", new StringBody(_input.dateofbirth));
 			reqEntity.addPart("device", new StringBody(_input.device));
 
@@ -173,11 +177,11 @@ public class ParseUtil {
 			// Only non-null profile fields are sent, so a partial update leaves the rest out of
 			// the request. The id and device are always sent.
 			if (_input.username != null)
-				reqEntity.addPart("username", new StringBody(_input.username));
+				reqEntity.addPart("username", new StringBody(_input.username, UTF_8));
 			if (_input.email != null)
-				reqEntity.addPart("email", new StringBody(_input.email));
+				reqEntity.addPart("email", new StringBody(_input.email, UTF_8));
 			if (_input.password != null)
-				reqEntity.addPart("password", new StringBody(_input.password));
+				reqEntity.addPart("password", new StringBody(_input.password, UTF_8));
 			if (_input.dateofbirth != null)
 				reqEntity.addPart("dateofbirth",
 						new StringBody(_input.dateofbirth));
@@ -238,7 +242,7 @@ public class ParseUtil {
 				}
 			}
 			reqEntity.addPart("user_id", new StringBody(_input.user_id));
-			reqEntity.addPart("title", new StringBody(_input.title));
+			reqEntity.addPart("title", new StringBody(_input.title, UTF_8));
 			reqEntity.addPart("listTag", new StringBody(_input.listTag));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -271,17 +275,17 @@ public class ParseUtil {
 		boolean isAddSuccess = true;
 		try {
 			reqEntity.addPart("createby", new StringBody(_input.createby));
-			reqEntity.addPart("name", new StringBody(_input.name));
+			reqEntity.addPart("name", new StringBody(_input.name, UTF_8));
 			reqEntity.addPart("barcode", new StringBody(_input.barcode));
-			reqEntity.addPart("type", new StringBody(_input.type));
-			reqEntity.addPart("brand", new StringBody(_input.brand));
+			reqEntity.addPart("type", new StringBody(_input.type, UTF_8));
+			reqEntity.addPart("brand", new StringBody(_input.brand, UTF_8));
 			// Every product uploaded here is marked published.
 			reqEntity.addPart("published", new StringBody("1"));
 			reqEntity.addPart("createdate", new StringBody(_input.createdate));
 			if (_input.color != null) {
 				reqEntity.addPart("color", new StringBody(_input.color));
 			}
-			reqEntity.addPart("content", new StringBody(_input.content));
+			reqEntity.addPart("content", new StringBody(_input.content, UTF_8));
 			reqEntity.addPart("rating", new StringBody(_input.rating));
 			reqEntity.addPart("collection_type", new StringBody(_input.collection_type));
 			
@@ -329,9 +333,9 @@ public class ParseUtil {
 		boolean isAddSuccess = true;
 		try {
 			reqEntity.addPart("facebookid", new StringBody(_input.facebookid));
-			reqEntity.addPart("username", new StringBody(_input.username));
-			reqEntity.addPart("email", new StringBody(_input.email));
-			reqEntity.addPart("password", new StringBody(_input.password));
+			reqEntity.addPart("username", new StringBody(_input.username, UTF_8));
+			reqEntity.addPart("email", new StringBody(_input.email, UTF_8));
+			reqEntity.addPart("password", new StringBody(_input.password, UTF_8));
 			reqEntity.addPart("dateofbirth", new StringBody(_input.dateofbirth));
 			reqEntity.addPart("device", new StringBody(_input.device));
 

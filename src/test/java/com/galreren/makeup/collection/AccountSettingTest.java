@@ -90,20 +90,20 @@ public class AccountSettingTest {
 		date.updateDate(1985, 11, 24);
 		Main.click(date.getButton(DatePickerDialog.BUTTON_POSITIVE));
 		assertEquals("24/12/1985", text(R.id.edtDay) + "/" + text(R.id.edtMonth) + "/" + text(R.id.edtYear));
-		field(R.id.edtUserName).setText("lenka");
+		field(R.id.edtUserName).setText("lénka");
 
 		Main.click(Main.screen().getView().findViewById(R.id.img_done));
 		assertEquals("Your account has been updated.", Main.alert());
 		String user = TestSupport.call("user/login&email=lena@example.com&password=secret1");
-		assertTrue(user, user.contains("\"username\":\"lenka\""));
+		assertTrue(user, user.contains("\"username\":\"lénka\""));
 		assertTrue(user, user.contains("\"dateofbirth\":\"1985-12-24\""));
 		assertTrue(user, user.contains("\"avatar\":\"/upload/"));
 		Main.ok();
-		assertEquals("lenka", prefs.getString("username", null));
+		assertEquals("lénka", prefs.getString("username", null));
 		assertEquals("1985-12-24", prefs.getString("date", null));
 		assertEquals(chosen.getPath(), prefs.getString("imagePath", null));
 		assertTrue(Main.tab().getDrawer().isDrawerOpened());
-		assertTrue(Screens.visibleTexts(Main.tab().getDrawer()).contains("Hello, lenka"));
+		assertTrue(Screens.visibleTexts(Main.tab().getDrawer()).contains("Hello, lénka"));
 	}
 
 	/** Answers the alert that Done shows with these entries. */

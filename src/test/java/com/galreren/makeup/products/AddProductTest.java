@@ -81,7 +81,7 @@ public class AddProductTest {
 		ViewGroup view = (ViewGroup) ProductListTest.screen().getView();
 		assertEquals("Lipstick", ((EditText) view.findViewById(R.id.edtCategory)).getText().toString());
 
-		fillForm(view, "Coral kiss", "Blush", "Rosa");
+		fillForm(view, "Coral rosé", "Blush", "Rosa");
 		ViewPager pager = (ViewPager) view.findViewById(R.id.mViewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -93,16 +93,16 @@ public class AddProductTest {
 
 		assertTrue(ProductListTest.screen() instanceof InputReviewRatingScreen);
 		view = (ViewGroup) ProductListTest.screen().getView();
-		((EditText) view.findViewById(R.id.edtReview)).setText("Lasts all day");
+		((EditText) view.findViewById(R.id.edtReview)).setText("Lasts all day, même à l'été");
 		((RatingBar) view.findViewById(R.id.ratingBar)).setRating(4);
 		view.findViewById(R.id.imgUpload).performClick();
 		ProductListTest.okLatestDialog();
 		ListView list = ProductListTest.listOf(1);
 		ProductDataModel added = (ProductDataModel) list.getItemAtPosition(0);
-		assertEquals("Coral kiss", added.name);
+		assertEquals("Coral rosé", added.name);
 		String json = TestSupport.call("product/listProductByType&type=Blush&createby=" + uid);
 		assertTrue(json, json.contains("\"brand\":\"Rosa\"") && json.contains("\"color\":\"9\"")
-				&& json.contains("\"rating\":\"4\"") && json.contains("Lasts all day") && json.contains("/upload/"));
+				&& json.contains("\"rating\":\"4\"") && json.contains("Lasts all day, même à l'été") && json.contains("/upload/"));
 	}
 
 	@Test

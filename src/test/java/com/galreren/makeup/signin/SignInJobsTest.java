@@ -212,7 +212,7 @@ public class SignInJobsTest {
 				shadowOf(terms).getResultIntent());
 		assertTrue(((ToggleButton) signUp.findViewById(R.id.toggleButton)).isChecked());
 
-		type(signUp, R.id.edtUserName, "dora");
+		type(signUp, R.id.edtUserName, "Dóra");
 		type(signUp, R.id.edtEmail, "dora@example.com");
 		type(signUp, R.id.edtPassword, "secret1");
 		type(signUp, R.id.edtConfirmPassword, "secret1");
@@ -222,7 +222,7 @@ public class SignInJobsTest {
 		assertTrue(user, user.contains("\"dateofbirth\":\"1990-3-5\""));
 		String avatar = user.replaceAll(".*\"avatar\":\"([^\"]+)\".*", "$1");
 		assertEquals(picture.length(), new URL(ICommonDefine.SERVER_URL + avatar).openStream().readAllBytes().length);
-		assertEquals("dora", prefs().getString("username", null));
+		assertEquals("Dóra", prefs().getString("username", null));
 		Intent loading = shadowOf(signUp).getNextStartedActivity();
 		assertEquals(LoginLoadingActivity.class.getName(), loading.getComponent().getClassName());
 		assertEquals(avatar, loading.getStringExtra("image_path"));
