@@ -89,9 +89,11 @@ public class ActionUtil {
         Matrix matrix = new Matrix();
         matrix.preRotate(90);
         Bitmap bm = BitmapUtil.decodeSampledBitmapFromFile(file_path, size, size);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
-                true);
-        img.setImageBitmap(resizedBitmap);
+        if (bm != null) {
+            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
+                    true);
+            img.setImageBitmap(resizedBitmap);
+        }
     }
 
     public static void updateUploadImage(Fragment frag, String file_path, ImageView img) {
@@ -127,9 +129,11 @@ public class ActionUtil {
         Matrix matrix = new Matrix();
         matrix.preRotate(90);
         Bitmap bm = BitmapUtil.decodeSampledBitmapFromFile(file_path, size, size);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
-                true);
-        img.setImageBitmap(resizedBitmap);
+        if (bm != null) {
+            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
+                    true);
+            img.setImageBitmap(resizedBitmap);
+        }
     }
 
 }

@@ -64,7 +64,7 @@ public class DialogUtil {
 
     /**
      * The title is a custom TextView so that it can be centered. The message view only exists
-     * after show(), so centering it has to come after.
+     * after show(), and only with a message, so centering it has to come after.
      */
     public static void showAlertWithPositiveButton(final Context context, String title, String message, String buttonText,
                                                    OnClickListener _positive_listener) {
@@ -80,7 +80,7 @@ public class DialogUtil {
 
         AlertDialog dialog = builder.show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        messageText.setGravity(Gravity.CENTER);
+        if (messageText != null) messageText.setGravity(Gravity.CENTER);
     }
 
     public static ProgressDialog progressWaiting ;
@@ -99,7 +99,7 @@ public class DialogUtil {
         AlertDialog dialog = builder.show();
 
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        messageText.setGravity(Gravity.CENTER);
+        if (messageText != null) messageText.setGravity(Gravity.CENTER);
         dialog.show();
     }
 
@@ -166,7 +166,7 @@ public class DialogUtil {
         builder.setPositiveButton(buttonText, _positive_listener);
         AlertDialog dialog = builder.show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        messageText.setGravity(Gravity.CENTER);
+        if (messageText != null) messageText.setGravity(Gravity.CENTER);
     }
 
     public static void showAlertWithTwoButton(Context context, String title, String message, String positiveButtonText,
@@ -206,7 +206,7 @@ public class DialogUtil {
 
         AlertDialog dialog = builder.show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        messageText.setGravity(Gravity.CENTER);
+        if (messageText != null) messageText.setGravity(Gravity.CENTER);
         dialog.show();
     }
 
