@@ -118,11 +118,12 @@ public class CommonUntil {
 	public static String getRealPathFromURI(Context context, Uri contentUri) {
 		String ret = null;
 		if(contentUri != null){
+			Cursor cursor = null;
 			try{
 		        String[] proj = { MediaStore.Images.Media.DATA };
 		        ContentResolver cr = context.getContentResolver();
 		        if(cr != null){
-			        Cursor cursor = cr.query(contentUri, proj, null, null, null);
+			        cursor = cr.query(contentUri, proj, null, null, null);
 			        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			        cursor.moveToFirst();
 			        ret = cursor.getString(column_index);
@@ -133,6 +134,9 @@ public class CommonUntil {
 		        }
 			}
 			catch(Exception ex){
+				if(cursor != null){
+					cursor.close();
+				}
 				ret = contentUri.getPath();
 			}
 		}
