@@ -238,9 +238,10 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 			@Override
 			public void onClick(View v) {
 				// Reads the product again at tap time instead of using what was bound, and sets
-				// model to the tapped row for the callback.
+				// model to the tapped row for the callback. A missing type shows the want-it
+				// button, as an owned product does, and is sent like one.
 				model = list.get(position);
-				if (model.collection_type.equals(OWN_IT)) {
+				if (model.collection_type == null || model.collection_type.equals(OWN_IT)) {
 					updateProductStatus(model.id, "0", position);
 				} else {
 					updateProductStatus(model.id, "1", position);
@@ -313,6 +314,8 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 		String url = null;
 		// This local userId hides the field. When no user id is stored, url stays null.
 		final String userId = shPreferences.getString("userid", "fail");
+		// The tapped product, kept here because later binds move the shared model field.
+		final ProductDataModel product = model;
 		if(!userId.equals("fail")){
 			url =  ApiUtil.getUpdateStatusProduct(userId,productID,type);
 		}
@@ -351,10 +354,10 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
 									// The moved product is sent with the type and product id the
 									// server returned, and createby is set to this user.
-									model.collection_type = result.data.type;
-									model.createby = userId;
-									model.id = result.data.product_id;
-									bundle.putParcelable("update", model);
+									product.collection_type = result.data.type;
+									product.createby = userId;
+									product.id = result.data.product_id;
+									bundle.putParcelable("update", product);
 									bundle.putBoolean("update_from_detail", true);
 									BaseScreen currentScreen = atv.getcurrnetScreen();
 									// If the wishlist is already showing, hand the data to it;

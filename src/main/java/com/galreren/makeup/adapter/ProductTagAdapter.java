@@ -259,8 +259,9 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 				// The item is read again at click time, because later binds overwrite the shared
 				// model field.
 				model = list.get(position);
-				// "1" (own) is sent as "0" (want), and any other value is sent as "1".
-				if (model.collection_type.equals(OWN_IT)) {
+				// "1" (own) and a missing type (shown with the want-it button, as "1" is) are sent
+				// as "0" (want), and any other value is sent as "1".
+				if (model.collection_type == null || model.collection_type.equals(OWN_IT)) {
 					updateProductStatus(model.id, WANT_IT, position);// Gọi service update status trạng thái sản phẩm
 				} else {
 					updateProductStatus(model.id, OWN_IT, position);// Gọi service update status trạng thái sản phẩm
@@ -287,6 +288,8 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 	private void updateProductStatus(final String productID, final String type, final int position) {
 		String url = null;
 		final String userId = shPreferences.getString("userid", "fail");
+		// The tapped product, kept here because later binds move the shared model field.
+		final ProductDataModel product = model;
 		if (!userId.equals("fail")) {
 			url = ApiUtil.getUpdateStatusProduct(userId, productID, type);
 		}
@@ -324,12 +327,12 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 									TabManager.getInstance().setCurrentTab("Wishlist");
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
 											.getCurrentActivity();
-									// Values from the response are written into the model field
+									// Values from the response are written into the tapped product
 									// before it is parceled under "update".
-									model.collection_type = result.data.type;
-									model.createby = userId;
-									model.id = result.data.product_id;
-									bundle.putParcelable("update", model);
+									product.collection_type = result.data.type;
+									product.createby = userId;
+									product.id = result.data.product_id;
+									bundle.putParcelable("update", product);
 									bundle.putBoolean("update_from_detail", true);
 									BaseScreen currentScreen = atv.getcurrnetScreen();
 									if (currentScreen instanceof WishListScreen) {
@@ -342,7 +345,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 							});
 
 						} else {
-							DialogUtil.showAlertWithPositiveButton(mContext, "Message", mContext.getResources().getString(R.string.removeFromCollection),
+							DialogUtil.showAlertWithPositiveButton(mContext, "Message", mContext.getResources().getString(R.string.removeFromWishlist) + " " + result.data.typeName + ", " + result.data.brandName,
 									"Ok", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

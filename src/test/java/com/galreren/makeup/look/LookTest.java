@@ -33,6 +33,7 @@ import com.galreren.makeup.TestSupport;
 import com.galreren.makeup.activity.ShareLookActivity;
 import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
 import com.galreren.makeup.app.screen.BaseScreen;
+import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.model.look.LookInputModel;
 import com.galreren.makeup.screen.ListProductTagScreen;
 import com.galreren.makeup.screen.LookDetailScreen;
@@ -429,20 +430,27 @@ public class LookTest {
 
 	@Test
 	public void tagRowOwnWantMovesToWishlist() throws Exception {
+		for (int i = 1; i <= 14; i++) {
+			product("Kohl" + i);
+		}
 		product("Rouge");
 		seedLook("");
 		openDetail(openLookTab(1));
 		view(R.id.rAddNewTag).performClick();
 		TestSupport.waitUntil(() -> screen() instanceof ListProductTagScreen);
 		ListView list = (ListView) view(R.id.list);
-		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+		ProductDataModel rouge = (ProductDataModel) list.getItemAtPosition(0);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.imgWanOwn).performClick();
+		// the list scrolls before OK: the tapped product is the one changed
+		list.setSelection(5);
 		AlertDialog dialog = answer();
 		assertEquals(text(R.string.removeFromCollection), message(dialog));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> screen() instanceof WishListScreen);
 		assertEquals(TabDefine.TAB_WISHLISH, MainActivity.getInstance().getTabHost().getCurrentTabTag());
 		assertTrue(TestSupport.call("collection/list&user_id=" + userId + "&type=0").contains("\"name\":\"Rouge\""));
+		assertEquals("0", rouge.collection_type);
 	}
 }

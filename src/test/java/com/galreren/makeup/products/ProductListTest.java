@@ -157,11 +157,20 @@ public class ProductListTest {
 		assertEquals("Red 21", ((ProductDataModel) list.getItemAtPosition(0)).name);
 		assertFalse(TestSupport.call("product/productByUserid&createby=" + uid).contains("\"Red 22\""));
 
-		// own/want: the product goes to the wishlist and the Wishlist tab is shown
+		// own/want, the list scrolled before OK: the product goes to the open wishlist, shown on its tab
+		TestSupport.call("collection/create&type=0&user_id=" + uid + "&product_id=" + seed(uid, "Nude", "Blush", ""));
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
+		TestSupport.waitUntil(() -> screen() instanceof WishListScreen
+				&& ((ListView) screen().getView().findViewById(R.id.list)).getCount() == 1);
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
+		idle(100);
 		list.getChildAt(0).findViewById(R.id.imgWanOwn).performClick();
+		list.setSelection(10);
+		idle(100);
 		okLatestDialog();
 		assertEquals(TabDefine.TAB_WISHLISH, MainActivity.getInstance().getTabHost().getCurrentTabTag());
 		assertTrue(screen() instanceof WishListScreen);
+		assertEquals("Red 21", ((ProductDataModel) ((ListView) screen().getView().findViewById(R.id.list)).getItemAtPosition(0)).name);
 		assertTrue(TestSupport.call("collection/list&type=0&user_id=" + uid).contains("Red 21"));
 	}
 
