@@ -190,6 +190,8 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 			// model is a field shared by all rows. The delete tag below and the status update both
 			// read it later.
 			model = list.get(position);
+			// The placeholder first, so a recycled row does not keep the previous product's image.
+			holder.imgProduct.setImageResource(R.drawable.default_image);
 			if(model.photo != null){
 				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}

@@ -110,17 +110,17 @@ public class ProductInLookAdapter extends BaseAdapter implements ICommonDefine {
 
 		if (list.get(position) != null) {
 			ProductDataModel model = list.get(position);
+			// Shows the placeholder first so a recycled row does not show the previous product's
+			// image while the new one loads, or when this product has no photo.
+			holder.imgProduct.setImageResource(R.drawable.default_image);
 			if(model.photo != null){
-				// Shows the placeholder first so a recycled row does not show the previous
-				// product's image while the new one loads.
-				holder.imgProduct.setImageResource(R.drawable.default_image);
 				//display image
 				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}
 	
-			// The name is set only when collection_type is non-null. Otherwise the recycled row
-			// keeps its old name.
-			if(model.collection_type != null){
+			// The name is set only when it is non-null. Otherwise the recycled row keeps its old
+			// name.
+			if(model.name != null){
 				holder.txtProductName.setText(model.name);
 			}
 	

@@ -115,15 +115,17 @@ public class ProductSearchAdapter extends BaseAdapter{
 
 		if (list.get(position) != null) {
 			ProductDataModel model = list.get(position);
-			// No placeholder is set here before loading, unlike in ProductInLookAdapter.
+			// Shows the placeholder first, as ProductInLookAdapter does, so a recycled row does not
+			// show the previous product's image.
+			holder.imgProduct.setImageResource(R.drawable.default_image);
 			if(model.photo != null){
 				//display image
 				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holder.imgProduct);
 			}
 	
-			// The name is shown only when collection_type is non-null. Otherwise the recycled row
-			// keeps its old name.
-			if(model.collection_type != null){
+			// The name is shown only when it is non-null. Otherwise the recycled row keeps its old
+			// name.
+			if(model.name != null){
 				holder.txtProductName.setText(model.name);
 			}
 	

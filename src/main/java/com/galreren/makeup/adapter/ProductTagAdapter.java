@@ -219,6 +219,8 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 
 		if (list.get(position) != null) {
 			model = list.get(position);
+			// The placeholder first, so a recycled row does not keep the previous product's image.
+			holderView.imgProduct.setImageResource(R.drawable.default_image);
 			if (model.photo != null) {
 				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holderView.imgProduct);
 			}
