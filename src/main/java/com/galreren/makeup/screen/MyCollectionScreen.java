@@ -117,7 +117,9 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 
 		Log.i("Mycollection", "oncreate");
 		super.onCreateScreen(pScreen);
-		ManagerFocus.getInstane().setIdViewFocus(R.id.lViewByType);
+		// The menu marks the stored view mode, which onResumeScreen keeps in LookManager.
+		ManagerFocus.getInstane().setIdViewFocus(LookManager.getInstance().isViewByType()
+				? R.id.lViewByType : R.id.lViewByBrand);
 		LayoutInflater inflater = LayoutInflater
 				.from(this.getActivityContext());
 		View footer = inflater.inflate(R.layout.footer_listview, null, false);
@@ -144,7 +146,9 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 				new ArrayList<CategoryListDataModel>());
 		adapterType = new CategoryAdapter(getActivityContext(),
 				new ArrayList<CategoryListDataModel>());
-		currentAdapter = adapterType;
+		// The stored view mode picks the adapter that the first load fills.
+		currentAdapter = isViewByType ? adapterType : adapterBrand;
+		isLoadBrand = !isViewByType;
 		// Header and footer views are added before setAdapter, which older ListView versions
 		// require; addHeaderListView also needs the typefaces loaded above.
 		listBrand.addFooterView(footer);
@@ -540,8 +544,13 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 		ManagerFocus.getInstane().setIdViewFocus(id);
 		switch (id) {
 		case R.id.lViewByType:
-			// Switching back to type view keeps adapterType's rows and starts no new load.
+			// Switching back to type view keeps adapterType's rows; types are fetched only while
+			// it has none, as when the screen opened by brand.
 			if (!isViewByType) {
+				if (adapterType.getCount() == 0) {
+					new LoadDataTask().execute(userId, VIEW_BY_TYPE,
+							String.valueOf(offsetType));
+				}
 				currentAdapter = adapterType;
 				isViewByType = true;
 				// The mode is stored in LookManager, so firstLoadData opens the same view next
@@ -558,8 +567,8 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 			break;
 		case R.id.lViewByBrand:
 			if (isViewByType) {
-				// Brands are fetched only on the first switch; later switches reuse whatever
-				// adapterBrand already holds.
+				// Brands are fetched only on the first switch (or at open, by brand); later
+				// switches reuse whatever adapterBrand already holds.
 				if (!isLoadBrand) {
 					isLoadBrand = true;
 					new LoadDataTask().execute(userId,

@@ -98,6 +98,32 @@ public class MyCollectionTest {
 	}
 
 	@Test
+	public void reopenedByBrandOpensABrandsProductsAndStillSwitchesToTypes() throws Exception {
+		String id = Main.login("ada");
+		seed(id, "0", "Mascara");
+		seed(id, "1", "Dior", "Nars");
+		TestSupport.call("product/create&createby=" + id + "&name=Kohl&type=Mascara&brand=Dior&collection_type=1");
+		Main.start();
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.menu(R.id.lViewByBrand);
+		Main.idle();
+		Main.close();
+		Main.start();
+		assertEquals("[Dior, Nars]", rows().toString());
+		((ListView) Main.screen().getView().findViewById(R.id.list)).performItemClick(null, 1, 0);
+		Main.idle();
+		assertTrue(Screens.visibleTexts(Main.screen().getView()).contains("Kohl"));
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.menu(R.id.lViewByType);
+		Main.idle();
+		assertEquals("[Mascara]", rows().toString());
+		Main.click(Main.header().findViewById(R.id.imgLeft));
+		Main.menu(R.id.lViewByBrand);
+		assertEquals("[Dior, Nars]", rows().toString());
+	}
+
+	@Test
 	public void emptyAndDuplicateNamesAreRefused() throws Exception {
 		String id = Main.login("noa");
 		seed(id, "0", "Mascara");
