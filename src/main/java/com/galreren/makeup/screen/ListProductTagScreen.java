@@ -21,6 +21,7 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.model.ProductModel;
 import com.galreren.makeup.util.ApiUtil;
+import com.galreren.makeup.util.DialogUtil;
 import com.galreren.makeup.util.ICommonDefine;
 import com.galreren.makeup.util.JsonUtil;
 import com.galreren.makeup.util.LookManager;
@@ -195,7 +196,9 @@ public class ListProductTagScreen extends MakeUpScreen implements AbsListView.On
             if( result == null ) {
                 Log.i( "Mycolection Screen", "data null" );
                 // A null model, from a timeout or unparsable JSON, ends auto-loading for the life
-                // of this screen, the same as an empty "0" result.
+                // of this screen, the same as an empty "0" result, and is shown as a network error.
+                DialogUtil.showAlerOkbutton( getActivityContext(), getResources().getString( R.string.dlgt_sory ),
+                                             getResources().getString( R.string.dlgtNetworError ) );
                 LOAD_STATE = FINISH_ALL;
                 isDone = true;
             } else if( result.result.equals( "0" ) ) {
