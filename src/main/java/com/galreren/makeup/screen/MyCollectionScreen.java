@@ -452,8 +452,8 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 					sortData();
 					// Rows above the new batch are header plus old items, so with 1 header, 10 old
 					// items, 5 new and 1 footer, getCount() is 17 and the list scrolls to position
-					// 12.
-					int position = listBrand.getCount()
+					// 11 (the footer is not counted).
+					int position = listBrand.getCount() - listBrand.getFooterViewsCount()
 							- result.data.size();
 
 					listBrand.setSelectionFromTop(position, 0);
