@@ -343,7 +343,9 @@ public class LookTest {
 		view(R.id.imgAmong).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.edtName)).setText("Blue");
+		AlertDialog exist = ShadowAlertDialog.getLatestAlertDialog();
 		popup.findViewById(R.id.imageView2).performClick();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != exist);
 		assertEquals(text(R.string.notfoundProduct), message(answer()));
 		answer().dismiss();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
