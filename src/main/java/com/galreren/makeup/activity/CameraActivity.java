@@ -2,8 +2,10 @@ package com.galreren.makeup.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Build;
@@ -11,10 +13,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -69,7 +73,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     if (bm != null) {
                         Matrix rotateRight = new Matrix();
                         if (CameraActivity.this.isFacingFront) {
-                            rotateRight = new Matrix();
                             // Scale x by -1 to mirror the front-camera image horizontally before
                             // rotating it, so the saved file matches what the user saw.
                             rotateRight.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
@@ -91,22 +94,21 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     } else {
                         isSave = IOUtil.saveImageToSdcard(data, CameraActivity.this.saveFileName);
                     }
-                    return Boolean.valueOf(isSave);
+                    return isSave;
                 }
 
                 @Override // com.galreren.makeup.util.AsyncTaskMakeUp
                 public void onUIUpDate(Boolean result) {
-                    // -1 is RESULT_OK; on a failed save no result is set, but the activity still
-                    // finishes.
-                    if (result.booleanValue()) {
-                        CameraActivity.this.setResult(-1);
+                    // On a failed save no result is set, but the activity still finishes.
+                    if (result) {
+                        CameraActivity.this.setResult(Activity.RESULT_OK);
                     }
                     CameraActivity.this.finish();
                 }
             };
             task.setLoadingMsg("Saving...");
             task.setNeedCheckNetwork(false);
-            task.run(CameraActivity.this, new Void[0]);
+            task.run(CameraActivity.this);
         }
     };
     SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
@@ -163,8 +165,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.camera_activity_layout);
         this.surface = (SurfaceView) findViewById(R.id.surfaceView);
         getResources().getDisplayMetrics();
@@ -193,14 +195,14 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         View view = View.inflate(this, R.layout.flash_mode_layout, null);
         this.pw = new PopupWindow(getApplicationContext());
         this.pw.setContentView(view);
-        // -2 is WRAP_CONTENT, so the popup takes the size of its three mode buttons.
-        this.pw.setWidth(-2);
-        this.pw.setHeight(-2);
+        // The popup takes the size of its three mode buttons.
+        this.pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.pw.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.camera));
         view.findViewById(R.id.btnModeAuto).setOnClickListener(this);
         view.findViewById(R.id.btnModeOn).setOnClickListener(this);
         view.findViewById(R.id.btnModeOff).setOnClickListener(this);
-        this.pw.setWindowLayoutMode(-2, -2);
+        this.pw.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.pw.setOutsideTouchable(true);
         this.pw.setTouchable(true);
         this.pw.setFocusable(true);
@@ -209,8 +211,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btnFlash:
                 if (checkFlashAvailable()) {
                     createPopup();
@@ -226,7 +227,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                         this.camera.takePicture(null, null, this.captureCallback);
                         return;
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "Take picture fail", 0).show();
+                        Toast.makeText(getApplicationContext(), "Take picture fail", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -277,9 +278,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean checkFlashAvailable() {
-        boolean ret = SystemCheckUtil.checkFeature(getApplicationContext(), "android.hardware.camera.flash");
+        boolean ret = SystemCheckUtil.checkFeature(getApplicationContext(), PackageManager.FEATURE_CAMERA_FLASH);
         if (!ret) {
-            Toast.makeText(this, "This device's camera does not support flash", 0).show();
+            Toast.makeText(this, "This device's camera does not support flash", Toast.LENGTH_SHORT).show();
         }
         return ret;
     }
@@ -309,7 +310,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // Front availability is taken as "more than one camera"; if it is missing, this falls back
         // to the rear camera.
         if (isFront && !isFrontCameraAvailable()) {
-            Toast.makeText(this, "This device does not support front camera", 0).show();
+            Toast.makeText(this, "This device does not support front camera", Toast.LENGTH_SHORT).show();
             isFront = false;
         }
         this.cameraConfigured = false;
@@ -319,7 +320,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             // activity finishes.
             this.camera = Camera.open(getCamID());
         } catch (Exception e) {
-            Toast.makeText(this, "Fail to open Camera", 0).show();
+            Toast.makeText(this, "Fail to open Camera", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -349,15 +350,15 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             }
         }
         if (result == null) {
-            for (Camera.Size size2 : parameters.getSupportedPreviewSizes()) {
-                if (size2.width <= width && size2.height <= height) {
+            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                if (size.width <= width && size.height <= height) {
                     if (result == null) {
-                        result = size2;
+                        result = size;
                     } else {
                         int resultArea = result.width * result.height;
-                        int newArea = size2.width * size2.height;
+                        int newArea = size.width * size.height;
                         if (newArea > resultArea) {
-                            result = size2;
+                            result = size;
                         }
                     }
                 }
@@ -375,11 +376,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // do nothing.
         if (this.camera != null && this.surfaceHolder != null && this.surfaceHolder.getSurface() != null) {
             try {
-                Camera.Parameters parameters = initPreview1();
+                Camera.Parameters parameters = initPreviewParameters();
                 // Flash mode is only set on devices that report the flash feature, and only when the
                 // opened camera lists the mode (a front camera often has no flash).
                 List<String> flashModes = parameters.getSupportedFlashModes();
-                if (SystemCheckUtil.checkFeature(getApplicationContext(), "android.hardware.camera.flash")
+                if (SystemCheckUtil.checkFeature(getApplicationContext(), PackageManager.FEATURE_CAMERA_FLASH)
                         && flashModes != null && flashModes.contains(this.flashMode.mode)) {
                     parameters.setFlashMode(this.flashMode.mode);
                 }
@@ -389,7 +390,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 this.camera.setPreviewDisplay(this.surfaceHolder);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Error occur when open this device's camera", 0).show();
+                Toast.makeText(getApplicationContext(), "Error occur when open this device's camera", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -404,7 +405,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             camera.setDisplayOrientation(result);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(activity, "Camera fail to set oriention", 0).show();
+            Toast.makeText(activity, "Camera fail to set oriention", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -419,21 +420,21 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
         // The front camera's result is negated to compensate for its mirrored preview.
-        int result = info.facing == 1 ? (360 - ((info.orientation + degrees) % 360)) % 360 : ((info.orientation - degrees) + 360) % 360;
+        int result = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - ((info.orientation + degrees) % 360)) % 360 : ((info.orientation - degrees) + 360) % 360;
         return result;
     }
 
@@ -443,13 +444,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 this.camera.startPreview();
                 this.inPreview = true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), "Fail to open camera", 0).show();
+                Toast.makeText(getApplicationContext(), "Fail to open camera", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
     }
 
-    private Camera.Parameters initPreview1() {
+    private Camera.Parameters initPreviewParameters() {
         Camera.Parameters parameters = this.camera.getParameters();
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -467,8 +468,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // size itself when the camera lists it), so the captured image has the preview's framing.
         Camera.Size pictureSize = getOptimalPreviewSize(parameters.getSupportedPictureSizes(), optimalSize.width, optimalSize.height);
         parameters.setPictureSize(pictureSize.width, pictureSize.height);
-        // 256 is ImageFormat.JPEG.
-        parameters.setPictureFormat(256);
+        parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.setPreviewSize(optimalSize.width, optimalSize.height);
         setBestSizeSurface(optimalSize);
         return parameters;
@@ -517,10 +517,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         if (optimalSize == null) {
             Log.i("GET SIZE CAMERA", "not get size optimal");
             double minDiff2 = Double.MAX_VALUE;
-            for (Camera.Size size2 : sizes) {
-                if (Math.abs(size2.height - targetHeight) < minDiff2) {
-                    optimalSize = size2;
-                    minDiff2 = Math.abs(size2.height - targetHeight);
+            for (Camera.Size size : sizes) {
+                if (Math.abs(size.height - targetHeight) < minDiff2) {
+                    optimalSize = size;
+                    minDiff2 = Math.abs(size.height - targetHeight);
                 }
             }
         }
@@ -538,9 +538,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
     protected void setDisplayOrientation(Camera camera, int angle) {
         try {
-            Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", Integer.TYPE);
+            Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", int.class);
             if (downPolymorphic != null) {
-                downPolymorphic.invoke(camera, Integer.valueOf(angle));
+                downPolymorphic.invoke(camera, angle);
             }
         } catch (Exception e) {
         }

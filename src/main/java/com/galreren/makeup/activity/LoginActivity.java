@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 	}
 
 	private boolean checkInfor() {
-		boolean checkError = false;
+		boolean correct = false;
 		if (edtEmail.getText().toString().equals("")) {
 			DialogUtil.showAlerOkbutton(LoginActivity.this, getResources().getString(R.string.dlgt_sory),
 					getResources().getString(R.string.inputName));
@@ -98,9 +98,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 			DialogUtil.showAlerOkbutton(LoginActivity.this, getResources().getString(R.string.dlgt_sory),
 					getResources().getString(R.string.inputPassword));
 		} else {
-			checkError = true;
+			correct = true;
 		}
-		return checkError;
+		return correct;
 	}
 
 	private void checkLogin() {

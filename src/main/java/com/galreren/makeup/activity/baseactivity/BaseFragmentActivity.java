@@ -135,7 +135,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 		
 		// Configure LeftMenu
 		mDrawer = new DrawerGarment(this, R.layout.leftmenu_layout);
-		mDrawer.setSlideTarget(1);
+		mDrawer.setSlideTarget(DrawerGarment.SLIDE_TARGET_CONTENT);
 		mDrawer.setFragmentView(true);
 		
 		// Only on a fresh start. After recreation the fragment manager restores existing
