@@ -21,7 +21,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<CategoryListDataModel> listCategory;
-	private Typeface timeNewRoman;
+	private Typeface justusFont;
 	
 	public ArrayList<CategoryListDataModel> getListCategory() {
 		return listCategory;
@@ -35,7 +35,7 @@ public class CategoryAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.listCategory = listCategory;
 		// The font is loaded once per adapter and shared by every row, not reloaded in getView.
-		timeNewRoman=Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Oldstyle.ttf");
+		justusFont=Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Oldstyle.ttf");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class CategoryAdapter extends BaseAdapter {
 					R.layout.category_item, parent, false);
 			_holder.txtCategoryName = (TextView) row
 					.findViewById(R.id.txtCategoryItem);
-			_holder.txtCategoryName.setTypeface(timeNewRoman);
+			_holder.txtCategoryName.setTypeface(justusFont);
 			row.setTag(_holder);
 		} else {
 			_holder = (HolderView) convertView.getTag();

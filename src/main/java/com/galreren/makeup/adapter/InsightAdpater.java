@@ -62,20 +62,20 @@ public class InsightAdpater extends BaseAbstactApdater<ItemModel> {
 	 * "#.##" keeps up to two decimals and drops trailing zeros, so "5" gives "5". Null or
 	 * unparsable input falls back to 0 and shows "0". The separator follows the default locale.
 	 */
-	private CharSequence roundPercent(String f) {
+	private CharSequence roundPercent(String number) {
 
 		String pattern = new StringBuilder("#.").append("##").toString();
 
 		DecimalFormat df = new DecimalFormat(pattern);
-		double test = 0;
+		double value = 0;
 		try {
-			test = Double.parseDouble(f);
+			value = Double.parseDouble(number);
 
 		} catch (Exception e) {
 
 		}
 
-		return df.format(test);
+		return df.format(value);
 	}
 
 	private static class Holder {

@@ -27,6 +27,7 @@ import com.galreren.makeup.model.ProductDeletModel;
 import com.galreren.makeup.model.UpdateProductModel;
 import com.galreren.makeup.screen.MyCollectionScreen;
 import com.galreren.makeup.screen.WishListScreen;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.ApiUtil;
 import com.galreren.makeup.util.AsyncTaskMakeUp;
@@ -61,9 +62,9 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	
-	public ProductAdapter(Context context, ArrayList<ProductDataModel> listCategory) {
+	public ProductAdapter(Context context, ArrayList<ProductDataModel> products) {
 		mContext = context;
-		list = listCategory;
+		list = products;
 		justus = Typeface.createFromAsset(mContext.getAssets(),"justus/Justus-Oldstyle.ttf");
 		justusItalic = Typeface.createFromAsset(mContext.getAssets(),"justus/Justus-Italic.ttf");
 		
@@ -134,11 +135,11 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 	 * Clears every flag first, so at most one row shows its delete button. position must be a
 	 * valid index.
 	 */
-	public void setVisibleDeleteButton(int position , boolean bool){
+	public void setVisibleDeleteButton(int position , boolean visible){
 		for(int i = 0 ; i < list.size();i++){
 			list.get(i).isShowDelete = false;
 		}
-		list.get(position).isShowDelete = bool;
+		list.get(position).isShowDelete = visible;
 		notifyDataSetChanged();
 	}
 
@@ -168,7 +169,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 		if (row == null) {
 			holder = new HolderView();
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			row = inflater.inflate(R.layout.wishlist_item, parent, false);
 
 			holder.colourView = row.findViewById(R.id.colour_view);
@@ -197,7 +198,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 			}
 	
 			if(model.collection_type != null){
-				if (model.collection_type.equals("0")) {
+				if (model.collection_type.equals(WANT_IT)) {
 					holder.imgWanOut.setImageResource(R.drawable.btn_ownit);
 				} else {
 					holder.imgWanOut.setImageResource(R.drawable.btn_wantit);
@@ -244,9 +245,9 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 				// button, as an owned product does, and is sent like one.
 				model = list.get(position);
 				if (model.collection_type == null || model.collection_type.equals(OWN_IT)) {
-					updateProductStatus(model.id, "0", position);
+					updateProductStatus(model.id, WANT_IT, position);
 				} else {
-					updateProductStatus(model.id, "1", position);
+					updateProductStatus(model.id, OWN_IT, position);
 				}
 			}
 		});
@@ -308,7 +309,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 				}
 			}
 		};
-		request.run(mContext, new String[]{url});
+		request.run(mContext, url);
 	}
 	
 	private void updateProductStatus(final String productID, final String type,
@@ -342,7 +343,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 						// Type "0" moves the product to the wishlist: the row leaves this list,
 						// then the wishlist tab is shown. position was captured at tap time and is
 						// removed only after OK is pressed.
-						if (type.equals("0")) {
+						if (type.equals(WANT_IT)) {
 							String message = mContext.getResources().getString(R.string.removeFromCollection);
 							DialogUtil.showAlertWithPositiveButton(mContext, "Message",message, "Ok", new DialogInterface.OnClickListener() {
 								@Override
@@ -352,7 +353,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 									notifyDataSetChanged();
 									
 									//Jump WishList
-									TabManager.getInstance().setCurrentTab("Wishlist");
+									TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
 									// The moved product is sent with the type and product id the
 									// server returned, and createby is set to this user.
@@ -372,8 +373,8 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 								}
 							});
 						}else{
-							String str_move_to_wishlist = mContext.getResources().getString(R.string.removeFromWishlist);
-							String message = str_move_to_wishlist + " " + result.data.typeName + ", "+ result.data.brandName;
+							String movedToCollection = mContext.getResources().getString(R.string.removeFromWishlist);
+							String message = movedToCollection + " " + result.data.typeName + ", "+ result.data.brandName;
 							DialogUtil.showAlertWithPositiveButton(mContext, "Message",message, "Ok", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -381,7 +382,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 									list.remove(position);
 									notifyDataSetChanged();
 									//Jump MyCollection
-									TabManager.getInstance().setCurrentTab("Collection");
+									TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
 									atv.getcurrnetScreen().switchScreen(MyCollectionScreen.class);
 								}
@@ -396,7 +397,7 @@ public class ProductAdapter extends BaseAdapter implements ICommonDefine{
 				}
 			}
 		};
-		request.run(mContext, new String[]{url});
+		request.run(mContext, url);
 	}
 	
 	static class HolderView {

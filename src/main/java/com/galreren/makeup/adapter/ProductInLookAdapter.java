@@ -54,7 +54,7 @@ public class ProductInLookAdapter extends BaseAdapter implements ICommonDefine {
 	/**
 	 * Empties the shared list, so the caller's list is cleared as well.
 	 */
-	public void removeView() {
+	public void clearData() {
 
 			list.clear();
 			notifyDataSetChanged();
@@ -95,7 +95,7 @@ public class ProductInLookAdapter extends BaseAdapter implements ICommonDefine {
 		if (row == null) {
 			holder = new HolderView();
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			row = inflater.inflate(R.layout.product_look_item, parent, false);
 
 			holder.imgProduct = (ImageView) row.findViewById(R.id.imgProduct);

@@ -19,7 +19,7 @@ import com.galreren.makeup.util.ICommonDefine;
 import java.util.ArrayList;
 
 /**
- * List adapter for search results. It holds the caller's list itself, so removeView and addData
+ * List adapter for search results. It holds the caller's list itself, so clearData and addData
  * change the caller's list too.
  */
 public class ProductSearchAdapter extends BaseAdapter{
@@ -56,7 +56,7 @@ public class ProductSearchAdapter extends BaseAdapter{
 	/**
 	 * Clears the shared list, so the caller's list is emptied as well.
 	 */
-	public void removeView() {
+	public void clearData() {
 
 			list.clear();
 			notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class ProductSearchAdapter extends BaseAdapter{
 		if (row == null) {
 			holder = new HolderView();
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			row = inflater.inflate(R.layout.product_search_item, parent, false);
 
 			holder.imgProduct = (ImageView) row.findViewById(R.id.imgProduct);

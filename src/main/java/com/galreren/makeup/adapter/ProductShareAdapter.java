@@ -35,7 +35,6 @@ public class ProductShareAdapter extends BaseAdapter implements ICommonDefine {
 
 	@SuppressWarnings("unused")
 	private final String OWN_IT = "1";
-	@SuppressWarnings("unused")
 	private final String WANT_IT = "0";
 	private Context mContext;
 	private ArrayList<ProductDataModel> list;
@@ -45,9 +44,9 @@ public class ProductShareAdapter extends BaseAdapter implements ICommonDefine {
 	private SharedPreferences shPreferences;
 	private String userId;
 
-	public ProductShareAdapter(Context cxt, ArrayList<ProductDataModel> listCategory) {
+	public ProductShareAdapter(Context cxt, ArrayList<ProductDataModel> products) {
 		mContext = cxt;
-		this.list = listCategory;
+		this.list = products;
 		justus = Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Oldstyle.ttf");
 		justusItalic = Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Italic.ttf");
 
@@ -164,7 +163,7 @@ public class ProductShareAdapter extends BaseAdapter implements ICommonDefine {
 			}
 			// collection_type "0" shows the own-it image. Any other value shows the want-it image.
 			if (model.collection_type != null) {
-				if (model.collection_type.equals("0")) {
+				if (model.collection_type.equals(WANT_IT)) {
 					holderView.imgWanOut.setImageResource(R.drawable.btn_ownit);
 				} else {
 					holderView.imgWanOut.setImageResource(R.drawable.btn_wantit);

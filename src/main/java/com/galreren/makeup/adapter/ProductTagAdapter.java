@@ -25,6 +25,7 @@ import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.model.UpdateProductModel;
 import com.galreren.makeup.screen.MyCollectionScreen;
 import com.galreren.makeup.screen.WishListScreen;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.ApiUtil;
 import com.galreren.makeup.util.AsyncTaskMakeUp;
@@ -44,9 +45,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 
-	@SuppressWarnings("unused")
 	private final String OWN_IT = "1";
-	@SuppressWarnings("unused")
 	private final String WANT_IT = "0";
 	private Context mContext;
 	private ArrayList<ProductDataModel> list;
@@ -61,9 +60,9 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 	 * listTickProduct is held by reference, so ticks added or removed here also change the
 	 * caller's list.
 	 */
-	public ProductTagAdapter(Context cxt, ArrayList<ProductDataModel> listCategory, ArrayList<ProductDataModel> listTickProduct) {
+	public ProductTagAdapter(Context cxt, ArrayList<ProductDataModel> products, ArrayList<ProductDataModel> listTickProduct) {
 		mContext = cxt;
-		this.list = listCategory;
+		this.list = products;
 		this.listProductTick = listTickProduct;
 		justus = Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Oldstyle.ttf");
 		justusItalic = Typeface.createFromAsset(mContext.getAssets(), "justus/Justus-Italic.ttf");
@@ -85,9 +84,9 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 	 * argument is added only once, because the first copy is found on the next pass. The list is
 	 * not redrawn here.
 	 */
-	public void addProductToNewTick(ArrayList<ProductDataModel> list) {
-		for (int i = 0; i < list.size(); i++) {
-			String id = list.get(i).id;
+	public void addProductToNewTick(ArrayList<ProductDataModel> products) {
+		for (int i = 0; i < products.size(); i++) {
+			String id = products.get(i).id;
 			boolean eq = false;
 			for (int j = 0; j < listProductTick.size(); j++) {
 				if (listProductTick.get(j).id.equals(id)) {
@@ -95,7 +94,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 				}
 			}
 			if (!eq) {
-				listProductTick.add(list.get(i));
+				listProductTick.add(products.get(i));
 			}
 		}
 		LookManager.getInstance().setListProductTick(listProductTick);
@@ -225,7 +224,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 				ImageLoader.getInstance().displayImage(ICommonDefine.SERVER_URL + list.get(position).photo, holderView.imgProduct);
 			}
 			if (model.collection_type != null) {
-				if (model.collection_type.equals("0")) {
+				if (model.collection_type.equals(WANT_IT)) {
 					holderView.imgWanOut.setImageResource(R.drawable.btn_ownit);
 				} else {
 					holderView.imgWanOut.setImageResource(R.drawable.btn_wantit);
@@ -318,7 +317,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 						// Type "0" moves to the Wishlist tab. An open WishListScreen gets the
 						// bundle through onNewData; otherwise one is opened with it. Any other
 						// type moves to the Collection tab.
-						if (type.equals("0")) {
+						if (type.equals(WANT_IT)) {
 							DialogUtil.showAlertWithPositiveButton(mContext, "Message", mContext.getResources().getString(R.string.removeFromCollection),
 									"Ok", new DialogInterface.OnClickListener() {
 								@Override
@@ -326,7 +325,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 
 									dialog.dismiss();
 									notifyDataSetChanged();
-									TabManager.getInstance().setCurrentTab("Wishlist");
+									TabManager.getInstance().setCurrentTab(TabDefine.TAB_WISHLISH);
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
 											.getCurrentActivity();
 									// Values from the response are written into the tapped product
@@ -354,7 +353,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 
 									dialog.dismiss();
 									notifyDataSetChanged();
-									TabManager.getInstance().setCurrentTab("Collection");
+									TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 									BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager()
 											.getCurrentActivity();
 									atv.getcurrnetScreen().switchScreen(MyCollectionScreen.class);
@@ -373,7 +372,7 @@ public class ProductTagAdapter extends BaseAdapter implements ICommonDefine {
 				}
 			}
 		};
-		request.run(mContext, new String[] { url });
+		request.run(mContext, url);
 	}
 
 	static class HolderView {

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.altelio.R;
-import com.galreren.makeup.model.GridItemModel;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.view_item_page, null);
 		GridView mGridView = (GridView) layout.findViewById(R.id.gridView);
-		GridAdapter mAdapter = ((GridAdapter) ListAdapter.get(parent_position));
+		GridAdapter mAdapter = ListAdapter.get(parent_position);
 
 		mGridView.setAdapter(mAdapter);
 		((ViewPager) collection).addView(layout);// Add view to mainpager
@@ -58,13 +57,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 				// Every item on every page is unchecked first, so at most one item is checked at a
 				// time.
 				for (int i = 0; i < ListAdapter.size(); i++) {
-					for (int j = 0; j < ((GridAdapter) ListAdapter.get(i)).getmList().size(); j++) {
-						((GridItemModel) ((GridAdapter) ListAdapter.get(i)).getmList().get(j)).setIscheck(false);
+					for (int j = 0; j < ListAdapter.get(i).getmList().size(); j++) {
+						ListAdapter.get(i).getmList().get(j).setIscheck(false);
 					}
 				}
-				((GridItemModel) ((GridAdapter) ListAdapter.get(parent_position)).getmList().get(position)).setIscheck(true);// set true ở những phần tử đc click
+				ListAdapter.get(parent_position).getmList().get(position).setIscheck(true);// set true ở những phần tử đc click
 				haveColor = true;
-				((GridAdapter) ListAdapter.get(parent_position)).notifyDataSetChanged();// notify từng gridview một khi đc chọn  Sau đó notify lại viewpager
+				ListAdapter.get(parent_position).notifyDataSetChanged();// notify từng gridview một khi đc chọn  Sau đó notify lại viewpager
 
 				notifyDataSetChanged();
 				// index and mPosition record the page and item of the latest selection. haveColor
@@ -79,9 +78,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated layout itself as the page key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

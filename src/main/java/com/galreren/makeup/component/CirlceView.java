@@ -38,9 +38,8 @@ public class CirlceView extends View {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CirlceView, defStyle, 0);
 
-		// Index 0 is the first CirlceView styleable attribute; black is used when it is unset or
-		// when attrs is null.
-		int color = a.getColor(0, Color.BLACK);
+		// Black is used when circleColor is unset or when attrs is null.
+		int color = a.getColor(R.styleable.CirlceView_circleColor, Color.BLACK);
 		a.recycle();
 
 		circlePaint.setColor(color);

@@ -85,7 +85,7 @@ public class Headerbar extends LinearLayout implements View.OnClickListener {
 		imgAmong = (ImageView) vRoot.findViewById(R.id.imgAmong);
 		imgShare = (ImageView) vRoot.findViewById(R.id.imgShare);
 		txtTitle = (TextView) vRoot.findViewById(R.id.txtTitle);
-		viewRight = (View) vRoot.findViewById(R.id.viewRight);
+		viewRight = vRoot.findViewById(R.id.viewRight);
 		
 		txtTitle.setTypeface(prism);
 
@@ -119,8 +119,8 @@ public class Headerbar extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	public void setEnableAmongBtn(boolean bool) {
-		imgAmong.setEnabled(bool);
+	public void setEnableAmongBtn(boolean enabled) {
+		imgAmong.setEnabled(enabled);
 	}
 
 	public void setImgLeftIcon(int resourceId) {

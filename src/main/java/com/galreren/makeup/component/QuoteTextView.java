@@ -60,15 +60,15 @@ public class QuoteTextView extends TextView {
 		final TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.QuoteTextView);
 		try{
-			// Indices 0 to 3 follow the QuoteTextView styleable order. A drawable that is not a
-			// BitmapDrawable throws, is logged, and skips any reads after it.
-			maxLine = typedArray.getFloat(0, 1.0f);
-			isWrapMaxline = typedArray.getBoolean(3, true);
-			Drawable quoteDrawableLeft = typedArray.getDrawable(1);
+			// A drawable that is not a BitmapDrawable throws, is logged, and skips any reads after
+			// it.
+			maxLine = typedArray.getFloat(R.styleable.QuoteTextView_maxLine, 1.0f);
+			isWrapMaxline = typedArray.getBoolean(R.styleable.QuoteTextView_wrapMaxline, true);
+			Drawable quoteDrawableLeft = typedArray.getDrawable(R.styleable.QuoteTextView_quoteLeft);
 			if (	quoteDrawableLeft != null	 ){
 				bmLeft = ((BitmapDrawable)quoteDrawableLeft).getBitmap();
 			}
-			Drawable quoteDrawableRight = typedArray.getDrawable(2);
+			Drawable quoteDrawableRight = typedArray.getDrawable(R.styleable.QuoteTextView_quoteRight);
 			if (	quoteDrawableRight != null	 ){
 				bmRight = ((BitmapDrawable)quoteDrawableRight).getBitmap();
 			}
@@ -125,16 +125,16 @@ public class QuoteTextView extends TextView {
 		// Restores the previous matrix and clip
 		canvas.restore();
 
-		int countLine = sl.getLineCount() - 1;
+		int lastLine = sl.getLineCount() - 1;
 		// Height is fixed from the first drawn layout only; later text changes do not resize the
 		// view.
 		if (!updateHeight) { // just one time
-			setHeight((int) sl.getHeight() + getPaddingBottom()
+			setHeight(sl.getHeight() + getPaddingBottom()
 					+ getPaddingTop());
 			updateHeight = true;
 		}
 		if (bmRight != null) {
-			float widthQuote = sl.getLineWidth(countLine);
+			float widthQuote = sl.getLineWidth(lastLine);
 			// The right quote sits after the last line's width plus its own width, bottom-aligned
 			// with the text.
 			canvas.drawBitmap(bmRight, bmRight.getWidth() + widthQuote,
