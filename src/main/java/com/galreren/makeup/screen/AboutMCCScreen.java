@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.altelio.R;
 import com.galreren.makeup.MainActivity;
 import com.galreren.makeup.activity.baseactivity.BaseFragmentActivity;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 
 /**
@@ -51,7 +52,7 @@ public class AboutMCCScreen extends ScreenWithLeftMenu implements
 
 		// Must run before the lookup below, so getCurrentActivity returns the Collection tab's
 		// activity.
-		TabManager.getInstance().setCurrentTab("Collection");
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 
 		// Throws ClassCastException if the current activity is not a BaseFragmentActivity.
 		BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity

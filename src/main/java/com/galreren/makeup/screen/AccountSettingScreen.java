@@ -29,6 +29,7 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.SignUpDataModel;
 import com.galreren.makeup.model.SignUpInputModel;
 import com.galreren.makeup.model.SignUpResultModel;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.ActionUtil;
 import com.galreren.makeup.util.AsyncTaskMakeUp;
@@ -155,8 +156,8 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 	@Override
 	protected void onCreateScreen(View pScreen) {
 		super.onCreateScreen(pScreen);
-		LinearLayout tmp = (LinearLayout) pScreen.findViewById(R.id.headerbar);
-		tmp.setVisibility(View.GONE);
+		LinearLayout headerLayout = (LinearLayout) pScreen.findViewById(R.id.headerbar);
+		headerLayout.setVisibility(View.GONE);
 		initView();
 		mappingInfor();
 	}
@@ -268,7 +269,6 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		this.getActivity();
 		String store_file = null;
 		// Any result other than RESULT_OK leaves the current avatar as it is.
 		if (resultCode == Activity.RESULT_OK) {
@@ -309,10 +309,10 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			dateTime.add((int) Calendar.MONTH, 1);
-			dateTime.set((int) Calendar.YEAR, year);
-			dateTime.set((int) Calendar.MONTH, monthOfYear);
-			dateTime.set((int) Calendar.DAY_OF_MONTH, dayOfMonth);
+			dateTime.add(Calendar.MONTH, 1);
+			dateTime.set(Calendar.YEAR, year);
+			dateTime.set(Calendar.MONTH, monthOfYear);
+			dateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			updateDateTime();
 		}
 	};
@@ -320,22 +320,22 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 	@SuppressLint("NewApi")
 	public void chooseDate() {
 		DatePickerDialog date = new DatePickerDialog(getActivityContext(),
-				dateSetListener, dateTime.get((int) Calendar.YEAR),
-				dateTime.get((int) Calendar.MONTH),
-				dateTime.get((int) Calendar.DAY_OF_MONTH));
+				dateSetListener, dateTime.get(Calendar.YEAR),
+				dateTime.get(Calendar.MONTH),
+				dateTime.get(Calendar.DAY_OF_MONTH));
 		// Dates after today cannot be picked.
 		date.getDatePicker().setMaxDate(System.currentTimeMillis());
 		date.show();
 	}
 
 	private void updateDateTime() {
-		String date = String.valueOf(dateTime.get((int) Calendar.DAY_OF_MONTH));
-		String month = String.valueOf(dateTime.get((int) Calendar.MONTH) + 1);
-		String year = String.valueOf(dateTime.get((int) Calendar.YEAR));
-		edtDay.setText(date);
+		String day = String.valueOf(dateTime.get(Calendar.DAY_OF_MONTH));
+		String month = String.valueOf(dateTime.get(Calendar.MONTH) + 1);
+		String year = String.valueOf(dateTime.get(Calendar.YEAR));
+		edtDay.setText(day);
 		edtMonth.setText(month);
 		edtYear.setText(year);
-		dateofbirth = year + "-" + month + "-" + date;
+		dateofbirth = year + "-" + month + "-" + day;
 	}
 
 	private void updateUploadImage(String file_path, ImageView img) {
@@ -572,8 +572,8 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 	@Override
 	public void onLeftButtonClick() {
 		SystemCheckUtil.hideSoftKeyboard(this.getActivity());
-		boolean isLogin = checkChangeInfor();
-		if (isLogin) {
+		boolean isChanged = checkChangeInfor();
+		if (isChanged) {
 			DialogUtil.showAlertWithPositiveButton(getActivityContext(),
 					getResources().getString(R.string.warning), getResources()
 							.getString(R.string.all), "Ok",
@@ -604,7 +604,7 @@ public class AccountSettingScreen extends ScreenWithLeftMenu implements
 		// The view type goes on the parent activity's intent under "type_views" before the tab
 		// switches to Collection.
 		getActivity().getParent().setIntent(recordIntent);
-		TabManager.getInstance().setCurrentTab("Collection");
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 		BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity
 				.getInstance().getLocalActivityManager().getCurrentActivity();
 		atv.getcurrnetScreen().switchScreen(MyCollectionScreen.class);

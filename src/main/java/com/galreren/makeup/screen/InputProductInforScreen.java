@@ -213,22 +213,22 @@ public class InputProductInforScreen extends MakeUpScreen implements Headerbar.I
 		// With one page or none, the whole color list goes into a single adapter.
 		if (PAGE_NUMBER <=1) {
 			mPageListColor.add(mListColor);
-			GridAdapter pageget=new GridAdapter(getActivityContext(), mListColor);
-			listAdapter.add(pageget);
+			GridAdapter pageAdapter=new GridAdapter(getActivityContext(), mListColor);
+			listAdapter.add(pageAdapter);
 		}else {
 			for (int i = 0; i < PAGE_NUMBER; i++) {
-				GridAdapter pageget;
+				GridAdapter pageAdapter;
 				if (i <=PAGE_NUMBER-1){
 					// Page i is a subList view over indices 6*i to 6*i+5 of mListColor, so pages
 					// share the same GridItemModel objects. For example, page 1 covers 6..11.
 					mPageListColor.add(mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i+1)*NUMBER_ITEM_IN_PAGE ));
-					pageget=new GridAdapter(getActivityContext(), mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i+1)*NUMBER_ITEM_IN_PAGE));
-					listAdapter.add(pageget);
+					pageAdapter=new GridAdapter(getActivityContext(), mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i+1)*NUMBER_ITEM_IN_PAGE));
+					listAdapter.add(pageAdapter);
 					
 				}else if (i == PAGE_NUMBER-1) {
 					mPageListColor.add(mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i)*NUMBER_ITEM_IN_PAGE +((mListColor.size())%NUMBER_ITEM_IN_PAGE) ));
-					pageget=new GridAdapter(getActivityContext(), mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i+1)*NUMBER_ITEM_IN_PAGE ));
-					listAdapter.add(pageget);
+					pageAdapter=new GridAdapter(getActivityContext(), mListColor.subList(i*NUMBER_ITEM_IN_PAGE, (i+1)*NUMBER_ITEM_IN_PAGE ));
+					listAdapter.add(pageAdapter);
 					}
 				
 			
@@ -251,7 +251,7 @@ public class InputProductInforScreen extends MakeUpScreen implements Headerbar.I
 		}
 		
 	}
-	private void chooseCategory(CategoryAdapter mAdapter,String type) {
+	private void chooseCategory(CategoryAdapter categoryAdapter,String type) {
 		View content=LayoutInflater.from(getActivityContext()).inflate(R.layout.choose_category_brand_layout, null,false);
 		ListView listCategory=(ListView)content.findViewById(R.id.listcategory);
 		TextView title=(TextView)content.findViewById(R.id.txtTitle);
@@ -262,7 +262,7 @@ public class InputProductInforScreen extends MakeUpScreen implements Headerbar.I
 		}else {
 			title.setText("Choose Brand");
 		}
-		listCategory.setAdapter(mAdapter);
+		listCategory.setAdapter(categoryAdapter);
 		mDialogUtil.showCenterDialog(content);
 		listCategory.setOnItemClickListener(this);
 		
@@ -381,7 +381,6 @@ public class InputProductInforScreen extends MakeUpScreen implements Headerbar.I
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		// Only RESULT_OK is acted on. Cancelled picks keep the previous image.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {

@@ -21,6 +21,7 @@ import com.galreren.makeup.app.screen.MakeUpScreen;
 import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.InputProductModel;
 import com.galreren.makeup.model.ProductCreateModel;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.AsyncTaskMakeUp;
 import com.galreren.makeup.util.DialogUtil;
@@ -166,7 +167,7 @@ public class InputReviewRatingScreen extends MakeUpScreen implements ICommonDefi
         // showing; otherwise one is opened there.
         if(!isFromCollection){
             switchScreenNotAnimate(WishListScreen.class);
-            TabManager.getInstance().setCurrentTab("Collection");
+            TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
             BaseFragmentActivity atv=(BaseFragmentActivity) MainActivity.getInstance().getLocalActivityManager().getCurrentActivity();
             BaseScreen currentScreen = atv.getcurrnetScreen();
             if (currentScreen instanceof ListProductScreen) {

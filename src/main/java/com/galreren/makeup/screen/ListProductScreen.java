@@ -3,6 +3,7 @@ package com.galreren.makeup.screen;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,8 +68,8 @@ public class ListProductScreen extends MakeUpScreen implements
 	/**
 	 * Both states start in their "none" value, so neither guard blocks the first load.
 	 */
-	private int SEARCH_STATE = 6;
-	private int LOAD_STATE = 3;
+	private int SEARCH_STATE = SEARCH_NONE;
+	private int LOAD_STATE = NONE;
 	private boolean isDone = true;
 	private boolean isLoadDone = false;
 	private int offset = 0;
@@ -261,7 +262,7 @@ public class ListProductScreen extends MakeUpScreen implements
 			// Blank or whitespace-only input clears the shown results instead of querying.
 			if (!name.equals("")) {
 				if (mAdapterSearch != null) {
-					mAdapterSearch.removeView();
+					mAdapterSearch.clearData();
 				}
 				new LoadmoreDataSearch().execute(URLEncoder.encode(name),
 						URLEncoder.encode(category), userId,
@@ -288,7 +289,7 @@ public class ListProductScreen extends MakeUpScreen implements
 				.findViewById(R.id.progressSearch);
 		// A transparent cache hint stops the list from painting a solid background while it
 		// scrolls.
-		listProductSearch.setCacheColorHint(0);
+		listProductSearch.setCacheColorHint(Color.TRANSPARENT);
 		final EditText edtName = (EditText) content
 				.findViewById(R.id.edtName);
 		ImageView img = (ImageView) content.findViewById(R.id.imageView2);

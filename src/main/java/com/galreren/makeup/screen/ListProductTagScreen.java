@@ -3,6 +3,7 @@ package com.galreren.makeup.screen;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -119,7 +120,7 @@ public class ListProductTagScreen extends MakeUpScreen implements AbsListView.On
 
         listProduct = (ListView)pScreen.findViewById( R.id.list );
         // A transparent cache hint stops the list from drawing a solid background while scrolling.
-        listProduct.setCacheColorHint( 0 );
+        listProduct.setCacheColorHint( Color.TRANSPARENT );
 
         listProduct.setOnScrollListener( this );
         listProduct.setOnItemClickListener( this );
@@ -159,7 +160,7 @@ public class ListProductTagScreen extends MakeUpScreen implements AbsListView.On
             // isDone keeps a second task from starting; onPreExecute runs synchronously inside
             // execute and clears it before the next scroll callback.
             if( isDone ) {
-                new LoadDataTask().execute( new String[] { String.valueOf( offset ) } );
+                new LoadDataTask().execute( String.valueOf( offset ) );
             }
         }
 
@@ -240,13 +241,13 @@ public class ListProductTagScreen extends MakeUpScreen implements AbsListView.On
         }
 
         @Override
-        protected ProductModel doInBackground( final String... type ) {
+        protected ProductModel doInBackground( final String... params ) {
             // Without a stored user id, the request is sent with "fail" as the id.
             final String userId = sharePref.getString( "userid", "fail" );
             isDone = false;
             String url = ApiUtil.getProductByUser( userId );
-            // type[0] is the offset as a decimal string, and the page size is fixed at 20.
-            url = url + "&limit=" + 20 + "&offset=" + Integer.parseInt( type[ 0 ] );
+            // params[0] is the offset as a decimal string, and the page size is fixed at 20.
+            url = url + "&limit=" + 20 + "&offset=" + Integer.parseInt( params[ 0 ] );
             String json = null;
             try {
                 json = ParseUtil.getStringJsonFromURL( url );

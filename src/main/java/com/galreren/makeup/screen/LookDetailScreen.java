@@ -1,8 +1,10 @@
 package com.galreren.makeup.screen;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -312,7 +314,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 			offset_search = 0;
 			isLoadMore = false;
 			if (mAdapterSearch != null)
-				mAdapterSearch.removeView();
+				mAdapterSearch.clearData();
 			new LoadmoreData().execute(URLEncoder.encode(name), userId,String.valueOf(offset_search));
 			isSearchClick = true;
 
@@ -339,7 +341,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 				.findViewById(R.id.listProduct);
 		progressSearch = (ProgressBar) content
 				.findViewById(R.id.progressSearch);
-		listProductSearch.setCacheColorHint(0);
+		listProductSearch.setCacheColorHint(Color.TRANSPARENT);
 		ImageView img = (ImageView) content
 				.findViewById(R.id.imageView2);
 		img.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +359,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 				// Acting only on ACTION_UP runs one search per Enter press instead of one for down
 				// and one for up. Returning false still lets the EditText handle the key.
 				if (event.getAction() == KeyEvent.ACTION_UP) {
-					if ((keyCode) == KeyEvent.KEYCODE_ENTER) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						search();
 
 					}
@@ -425,7 +427,7 @@ public class LookDetailScreen extends MakeUpScreen implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			File save_file;
 			switch (requestCode) {
 			case PHOTO_GALLERY_REQUEST:

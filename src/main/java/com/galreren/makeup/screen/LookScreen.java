@@ -30,6 +30,7 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.LookDataModel;
 import com.galreren.makeup.model.look.LookModel;
 import com.galreren.makeup.model.look.LookDeleteModel;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.util.ActionUtil;
 import com.galreren.makeup.util.ApiUtil;
@@ -398,7 +399,7 @@ public class LookScreen extends ScreenWithLeftMenu implements ICommonDefine,
 		// Collection takes over.
 		myIntent.putExtra("type_views", pType);
 		getActivity().getParent().setIntent(myIntent);
-		TabManager.getInstance().setCurrentTab("Collection");
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 		BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance()
 				.getLocalActivityManager().getCurrentActivity();
 		atv.getcurrnetScreen().switchScreen(MyCollectionScreen.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 	private ImageView imgSave;
 	private TextView edtCatName;
 	private PopupUtil mPopup;
-	private TextView type;
+	private TextView txtItem;
 	private Typeface face_italic, face_bold, face_jutus;
 	private SharedPreferences sharePref;
 	private String userId;
@@ -141,7 +142,7 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 
 		listBrand.setOnItemClickListener(this);
 		listBrand.setOnScrollListener(this);
-		listBrand.setCacheColorHint(0);
+		listBrand.setCacheColorHint(Color.TRANSPARENT);
 		adapterBrand = new CategoryAdapter(getActivityContext(),
 				new ArrayList<CategoryListDataModel>());
 		adapterType = new CategoryAdapter(getActivityContext(),
@@ -232,12 +233,12 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 
 		TextView txtAddNew = (TextView) headerView.findViewById(R.id.txtAdd);
 		final TextView txtA = (TextView) headerView.findViewById(R.id.txtA);
-		type = (TextView) headerView.findViewById(R.id.txtItem);
-		type.setTypeface(face_jutus);
+		txtItem = (TextView) headerView.findViewById(R.id.txtItem);
+		txtItem.setTypeface(face_jutus);
 		txtA.setTypeface(face_jutus);
 		txtAddNew.setTypeface(face_jutus);
 
-		type.setText("Add");
+		txtItem.setText("Add");
 		setTextHint();
 		listBrand.addHeaderView(headerView);
 		headerView.setOnClickListener(new View.OnClickListener() {
@@ -293,9 +294,9 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 
 	private void setTextHint() {
 		if (isViewByType) {
-			type.setText("new type");
+			txtItem.setText("new type");
 		} else {
-			type.setText("new brand");
+			txtItem.setText("new brand");
 		}
 	}
 
@@ -321,15 +322,13 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 		// device's current time.
 		final String date = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
-		// "0" asks for a type and "1" for a brand, the same codes as VIEW_BY_TYPE and
-		// VIEW_BY_BRAND.
 		if (isViewByType) {
 			url = ApiUtil.getCreateCategoryUrl(userId,
-					URLEncoder.encode(edtCatName.getText().toString()), "0",
+					URLEncoder.encode(edtCatName.getText().toString()), VIEW_BY_TYPE,
 					date);
 		} else {
 			url = ApiUtil.getCreateCategoryUrl(userId,
-					URLEncoder.encode(edtCatName.getText().toString()), "1",
+					URLEncoder.encode(edtCatName.getText().toString()), VIEW_BY_BRAND,
 					date);
 		}
 		AsyncTaskMakeUp<String, CreateCategoryResultModel> request = new AsyncTaskMakeUp<String, CreateCategoryResultModel>() {
@@ -484,9 +483,9 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 		}
 
 		@Override
-		protected ProductCategoryModel doInBackground(String... type) {
+		protected ProductCategoryModel doInBackground(String... params) {
 			isDone = false;
-			String url = ApiUtil.getListBrandCategory(type[0], type[1]);
+			String url = ApiUtil.getListBrandCategory(params[0], params[1]);
 			String json = null;
 			// A timeout is only logged: json stays null, the task returns null, and onPostExecute
 			// shows the network error dialog.
@@ -524,14 +523,14 @@ public class MyCollectionScreen extends ScreenWithLeftMenu implements
 		if (position < 1 || position > currentAdapter.getCount()) {
 			return;
 		}
-		Bundle pBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// position is offset by one because of the list header view
-		pBundle.putString("catid", currentAdapter.getListCategory()
+		bundle.putString("catid", currentAdapter.getListCategory()
 				.get(position - 1).name);
 		// The receiving screen gets the current mode along with the category name under "catid".
-		pBundle.putBoolean("type", isViewByType);
-		pBundle.putBoolean("isfromcollection", true);
-		switchScreen(ListProductScreen.class, pBundle);
+		bundle.putBoolean("type", isViewByType);
+		bundle.putBoolean("isfromcollection", true);
+		switchScreen(ListProductScreen.class, bundle);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ShareLookScreen extends MakeUpScreen implements Headerbar.IheaderRi
 		TextView txtheader = (TextView) pScreen.findViewById(R.id.txtHeader);
 		RelativeLayout rAddNewTag = (RelativeLayout) pScreen.findViewById(R.id.rAddNewTag);
 		RelativeLayout rUpload = (RelativeLayout) pScreen.findViewById(R.id.rUpload);
-		View transparentView = (View) pScreen.findViewById(R.id.transparentView);
+		View transparentView = pScreen.findViewById(R.id.transparentView);
 		parentview = (LinearLayout) pScreen.findViewById(R.id.parentView);
 		img = (ImageView) pScreen.findViewById(R.id.img);
 

@@ -2,6 +2,7 @@ package com.galreren.makeup.screen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -26,6 +27,7 @@ import com.galreren.makeup.component.Headerbar;
 import com.galreren.makeup.model.ProductDataModel;
 import com.galreren.makeup.model.ProductModel;
 import com.galreren.makeup.model.ResultModel;
+import com.galreren.makeup.tab.manage.TabDefine;
 import com.galreren.makeup.tab.manage.TabManager;
 import com.galreren.makeup.twitter.TwitterApp;
 import com.galreren.makeup.util.ActionUtil;
@@ -99,7 +101,7 @@ public class WishListScreen extends ScreenWithLeftMenu implements ICommonDefine,
 		// "-1" is used as the user id when none has been stored.
 		userId = sharePref.getString("userid", "-1");
 		listProduct = (ListView) pScreen.findViewById(R.id.list);
-		listProduct.setCacheColorHint(0);
+		listProduct.setCacheColorHint(Color.TRANSPARENT);
 		listProduct.setOnItemClickListener(this);
 		// The adapter works on this list; own-it removes its row from it.
 		mAdapter = new ProductAdapter(getActivityContext(), new ArrayList<ProductDataModel>());
@@ -286,7 +288,7 @@ public class WishListScreen extends ScreenWithLeftMenu implements ICommonDefine,
 		// Collection takes over.
 		myIntent.putExtra("type_views", pType);
 		getActivity().getParent().setIntent(myIntent);
-		TabManager.getInstance().setCurrentTab("Collection");
+		TabManager.getInstance().setCurrentTab(TabDefine.TAB_COLLECTION);
 		BaseFragmentActivity atv = (BaseFragmentActivity) MainActivity.getInstance()
 				.getLocalActivityManager().getCurrentActivity();
 		atv.getcurrnetScreen().switchScreen(MyCollectionScreen.class);

@@ -16,8 +16,8 @@ public class ScreenBackStack extends Stack<ScreenTag> {
 	public void popFromIndex(int pBackStackCount) {
 		// Keeps the first pBackStackCount + 1 entries. For example, size 5 and count 2 pops 2 and
 		// leaves 3. If size is already at most count + 1, nothing is popped.
-		int size = super.size() - (pBackStackCount + 1);
-		for (int i = 0; i < size; i++)
+		int popCount = super.size() - (pBackStackCount + 1);
+		for (int i = 0; i < popCount; i++)
 			super.pop();
 	}
 
