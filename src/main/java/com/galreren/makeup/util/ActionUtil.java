@@ -3,6 +3,7 @@ package com.galreren.makeup.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -66,8 +67,7 @@ public class ActionUtil {
             }
             store_file = new File(store_file, file_name);
             intent.putExtra("output", store_file.getPath());
-            // 1 = portrait orientation
-            intent.putExtra("android.intent.extra.screenOrientation", 1);
+            intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             ret = store_file.getPath();
             if (SystemCheckUtil.isAvailable(frag.getActivity().getApplicationContext(), intent)) {
                 frag.startActivityForResult(intent, request_code);

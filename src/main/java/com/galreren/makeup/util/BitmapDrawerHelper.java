@@ -292,7 +292,7 @@ public abstract class BitmapDrawerHelper {
         } catch (Exception e) {
             rate = 0;
         }
-        if (rate < 0 || rate > 5) {
+        if (rate < 0 || rate > maxStar) {
             rate = 0;
         }
         return rate;

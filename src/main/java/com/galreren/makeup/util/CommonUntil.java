@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -96,11 +97,11 @@ public class CommonUntil {
 				store_file.mkdirs();
 			}
 
-			File store_file2 = new File(store_file, file_name);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, store_file2.getPath());
-			intent.putExtra("android.intent.extra.screenOrientation", 1);
+			File photo_file = new File(store_file, file_name);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_file.getPath());
+			intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
-			ret = store_file2.getPath();
+			ret = photo_file.getPath();
 			
 			if(SystemCheckUtil.isAvailable(act, intent)){
 				act.startActivityForResult(intent, request_code);

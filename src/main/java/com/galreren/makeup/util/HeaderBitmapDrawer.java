@@ -79,14 +79,14 @@ public abstract class HeaderBitmapDrawer extends BitmapDrawerHelper {
 			Paint rectPaint = new Paint();
 			rectPaint.setStyle(Paint.Style.FILL);
 			rectPaint.setColor(mAct.getResources().getColor(R.color.header_bg_color));
-			RectF t = getHeaderRect();
-			canvas.drawRect(t, rectPaint);
+			RectF headerRect = getHeaderRect();
+			canvas.drawRect(headerRect, rectPaint);
 			headerTextpaint.setTextAlign(Paint.Align.CENTER);
 			headerTextpaint.setTextSize(headerTextSize);
 			
 			String s = calculateDisplayString(headerStr, headerTextpaint, totalWidth);
 			// The baseline sits half the text size below the band center: 20.5 + 11 = 31.5.
-			canvas.drawText(s, t.centerX(), t.centerY() + (headerTextSize * 0.5f), headerTextpaint);
+			canvas.drawText(s, headerRect.centerX(), headerRect.centerY() + (headerTextSize * 0.5f), headerTextpaint);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class ProductDetailDrawer extends HeaderBitmapDrawer {
 		firstStarRect.bottom = firstStarRect.top + starSize;
 	}
 
-	public void create(Activity act, String filePath, com.galreren.makeup.util.BitmapDrawerHelper.OnFinishListerner lis, ProductDataModel model, View label, View text) {
+	public void create(Activity act, String filePath, OnFinishListerner lis, ProductDataModel model, View label, View text) {
 		refLabel = new WeakReference<View>(label);
 		refText = new WeakReference<View>(text);
 		this.model = model;
@@ -66,18 +66,18 @@ public class ProductDetailDrawer extends HeaderBitmapDrawer {
 	@Override
 	protected void drawBitmap(CancelableThread thread) {
 		final View text = refText.get();
-		final View bg = refLabel.get();
-		if (text == null || bg == null) {
+		final View label = refLabel.get();
+		if (text == null || label == null) {
 			return;
 		}
 
-		float scaleSize = (float) 320 / mAct.getResources().getDisplayMetrics().widthPixels;
+		float scaleSize = (float) totalWidth / mAct.getResources().getDisplayMetrics().widthPixels;
 		float textHeight = text.getMeasuredHeight() * scaleSize;
 		// top offset of the product area below the header
 		int height = (int) (51 + backgroundRect.height() + textHeight);
 		
 		try {
-			returnBM = Bitmap.createBitmap(320, height, Bitmap.Config.ARGB_8888);
+			returnBM = Bitmap.createBitmap(totalWidth, height, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			thread.isCancel = true;
 			finishOutOfMemory();
@@ -98,7 +98,7 @@ public class ProductDetailDrawer extends HeaderBitmapDrawer {
 		}
 		
 		// draw background
-		RectF fullRect = new RectF(0, 0, 320, height);
+		RectF fullRect = new RectF(0, 0, totalWidth, height);
 		drawBackground(fullRect, bitmapPaint);
 		
 		if (thread.isCancel) {
@@ -140,9 +140,9 @@ public class ProductDetailDrawer extends HeaderBitmapDrawer {
 		}
 		
 		// draw label
-		Bitmap bmLabel = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888); 
+		Bitmap bmLabel = Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888); 
 	    Canvas canvasLabel = new Canvas(bmLabel);
-	    bg.draw(canvasLabel);
+	    label.draw(canvasLabel);
 		canvas.drawBitmap(bmLabel, null, labelRect, bitmapPaint);
 		bmLabel.recycle();
 		
@@ -178,9 +178,9 @@ public class ProductDetailDrawer extends HeaderBitmapDrawer {
 	private void drawStar() {
 		int rate = convertRating(model.rating);
 		RectF starRect = new RectF(firstStarRect);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < maxStar; i++) {
 			canvas.drawBitmap(i < rate ? star : fadeStar, null, starRect, bitmapPaint);
-			starRect.offset(25, 0);
+			starRect.offset(starSize, 0);
 		}
 	}
 

@@ -84,18 +84,18 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 
 		switch (msg.what) {
 			// start creating the wishlist
-			case 1111: {
+			case PRE_EXECUTE: {
 				showDialog();
 				runningThread = new CancelableThread(new Runnable() {
 					@Override
 					public void run() {
 						CancelableThread thread = (CancelableThread) Thread.currentThread();
-						ResultModel<String> ret = createBitmap(thread);
+						ResultModel<String> ret = loadWishlistData(thread);
 						// Null is success, or a cancel, which goes no further.
 						if (ret == null) {
 							synchronized (WishlistBitmapDrawer.this) {
 								if (!thread.isCancel) {
-									getMHandler().sendEmptyMessage(2222);
+									getMHandler().sendEmptyMessage(GOT_DATA);
 								}
 							}
 						} else {
@@ -107,13 +107,11 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 				runningThread.start();
 			}
 				break;
-			// wishlist data received
-			case 2222: {
+			case GOT_DATA: {
 				onGotData();
 			}
 				break;
-			// save the finished image
-			case 4444: {
+			case SAVE_IMAGE: {
 				saveImage();
 			}
 				break;
@@ -124,13 +122,13 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 		return rs;
 	}
 	
-	public void createWishList(Activity act, String filePath, com.galreren.makeup.util.BitmapDrawerHelper.OnFinishListerner listener) {
+	public void createWishList(Activity act, String filePath, OnFinishListerner listener) {
 		textPaint.setTypeface(getJustusItalic(act));
 		textPaint.setColor(act.getResources().getColor(textColor));
 		draw(act, filePath, listener);
 	}
 	
-	private ResultModel<String> createBitmap(CancelableThread thread) {
+	private ResultModel<String> loadWishlistData(CancelableThread thread) {
 		System.out.println("start create");
 		ResultModel<String> model = null;
 		String userID = PreferenceManager.getDefaultSharedPreferences(mAct).getString("userid", null);
@@ -247,7 +245,7 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 
 				String imageUrl = ApiUtil.getDownloadImageUrl(model.photo);
 				System.out.println("download link " + imageUrl);
-				CacheBitmap cbm = getBitmap(thread, imageUrl, (int) bitmapCellWidth, (int) bitmapCellHeight);
+				CacheBitmap cbm = getBitmap(thread, imageUrl, bitmapCellWidth, bitmapCellHeight);
 
 				if (cbm != null) {
 					if (!thread.isCancel) {
@@ -269,7 +267,7 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 		}
 		synchronized (this) {
 			if (!thread.isCancel) {
-				getMHandler().sendEmptyMessage(4444);
+				getMHandler().sendEmptyMessage(SAVE_IMAGE);
 			}
 		}
 	}
@@ -333,7 +331,7 @@ public class WishlistBitmapDrawer extends BitmapDrawerHelper {
 	
 	private void drawStar(Canvas canvas, String rating, float x, float y) {
 		int rate = convertRating(rating);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < maxStar; i++) {
 			canvas.drawBitmap(i < rate ? star : fadeStar, x + i * starSize, y, cellPaint);
 		}
 	}

@@ -67,7 +67,7 @@ public class Facebook_FunctionShare {
 		if((pSessionTracker.getOpenSession() == null) || (!hasPublishPermission()))
 		{
 			String applicationId = Utility.getMetadataApplicationId(pContext);
-			Session session = session = new Session.Builder(pContext).setApplicationId(applicationId).build();
+			Session session = new Session.Builder(pContext).setApplicationId(applicationId).build();
 			Session.setActiveSession(session);
 			
 	        Session.OpenRequest openRequest = new Session.OpenRequest((Activity) pContext);
@@ -83,7 +83,7 @@ public class Facebook_FunctionShare {
 		if((pSessionTracker.getOpenSession() == null) || (!hasPublishPermission()))
 		{
 			String applicationId = Utility.getMetadataApplicationId(pContext);
-			Session session = session = new Session.Builder(pContext).setApplicationId(applicationId).build();
+			Session session = new Session.Builder(pContext).setApplicationId(applicationId).build();
 			Session.setActiveSession(session);
 			
 	        Session.OpenRequest openRequest = new Session.OpenRequest(frag);
@@ -115,8 +115,7 @@ public class Facebook_FunctionShare {
 	        	postParams.putString("name", pTextContent);
 			postParams.putByteArray("picture", byteArray);
 			
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(pContext, "Ok now post photo!", 0).show();
+			Toast.makeText(pContext, "Ok now post photo!", Toast.LENGTH_SHORT).show();
 
 			ProgressDialog progressWaiting = new ProgressDialog(pContext);
 			progressWaiting.setMessage("Loading...");
@@ -147,18 +146,18 @@ public class Facebook_FunctionShare {
 	
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 		AssetManager assetManager = context.getAssets();
-		Bitmap bit16 = null;
+		Bitmap bitmap = null;
 		try {
 			InputStream istr;
 
     		istr = assetManager.open(strName);
-    		bit16 = BitmapFactory.decodeStream(istr);
+    		bitmap = BitmapFactory.decodeStream(istr);
     		istr.close();
 
 		} catch (IOException e) {
 		}
 		// Null when the asset cannot be opened or decoded.
-		return bit16;
+		return bitmap;
 	}
 
 	public void postFeed_toWall(Context pContext, SessionTracker pSessionTracker, String pTitle, String pPictureURL, String pMessage, String pTextCaption, String pTextDescription) {
@@ -176,7 +175,7 @@ public class Facebook_FunctionShare {
 			postParams.putString("caption", pTextCaption);
 			postParams.putString("description", pTextDescription);
 
-			Toast.makeText(pContext, "Ok  post feed now!", 0).show();
+			Toast.makeText(pContext, "Ok  post feed now!", Toast.LENGTH_SHORT).show();
 			
 			Request request = new Request(Session.getActiveSession(), "me/feed", postParams, HttpMethod.POST, new Request.Callback() {
 				public void onCompleted(Response response) {
@@ -184,7 +183,7 @@ public class Facebook_FunctionShare {
 						if (response.getError() == null) {
 							// Posted: the feed is no longer pending.
 							pendingAction = PendingAction.NONE;
-							Toast.makeText(pContext, "Ok post feed done!", 0).show();
+							Toast.makeText(pContext, "Ok post feed done!", Toast.LENGTH_SHORT).show();
 							if (dialog != null) {
 								dialog.dismiss();
 							}
@@ -193,11 +192,10 @@ public class Facebook_FunctionShare {
 							// instead of showing the error; pContext must be an Activity.
 							if (!Session.getActiveSession().getPermissions().contains("publish_actions")) {
 								Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest((Activity) pContext, PERMISSIONS_PUBLISH);
-								Session s = Session.getActiveSession();
-								s.requestNewPublishPermissions(newPermissionsRequest);
+								Session.getActiveSession().requestNewPublishPermissions(newPermissionsRequest);
 								
 							} else {
-								Toast.makeText(pContext, "Error :" + response.getError().getErrorMessage(), 0).show();
+								Toast.makeText(pContext, "Error :" + response.getError().getErrorMessage(), Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -221,9 +219,9 @@ public class Facebook_FunctionShare {
 		                @Override
 		                public void onCompleted(Response response) {
 		                	if (response.getError() == null) {
-								Toast.makeText(pContext, "Ok post text done!", 0).show();
+								Toast.makeText(pContext, "Ok post text done!", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(pContext, "Error :" + response.getError().getErrorMessage(), 0).show();
+								Toast.makeText(pContext, "Error :" + response.getError().getErrorMessage(), Toast.LENGTH_SHORT).show();
 							}
 		                }
 		            });			
