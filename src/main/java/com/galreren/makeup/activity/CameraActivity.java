@@ -169,7 +169,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.camera_activity_layout);
         this.surface = (SurfaceView) findViewById(R.id.surfaceView);
-        getResources().getDisplayMetrics();
         this.surfaceHolder = this.surface.getHolder();
         this.surfaceHolder.addCallback(this.surfaceCallback);
         this.ivFlash = (ImageView) findViewById(R.id.btnFlash);

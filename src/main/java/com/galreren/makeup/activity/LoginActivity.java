@@ -51,7 +51,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Hea
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 
-		getIntent();
 		init();
 		initHeaderBar();
 	}

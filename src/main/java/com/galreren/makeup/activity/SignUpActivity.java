@@ -313,8 +313,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener,Bot
 					if (result.result.equals(SUCCESS)) {
 						saveInforToSharepre(getApplicationContext(),
 								result.data, false);
-						getResources().getString(
-								R.string.msg_signup_success);
 						Intent intent=new Intent(SignUpActivity.this,LoginLoadingActivity.class);
 						intent.putExtra("username", edtUserName.getText().toString());
 						intent.putExtra("facebook", false);

@@ -151,7 +151,6 @@ public class InputProductInforScreen extends MakeUpScreen implements Headerbar.I
 	private void getInfor() {
 		Bundle bundle=getArguments();
 		if (bundle != null) {
-			bundle.getBoolean("reuse");	
 			isFromCollection=bundle.getBoolean("isfromcollection");
 			String category=bundle.getString("catid");
 			// "catid" fills the category field when browsing by type, and the brand field

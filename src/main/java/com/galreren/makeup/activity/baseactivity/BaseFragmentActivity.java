@@ -146,7 +146,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 				addScreenContent();
 		}
 
-		getIntent();
 		
 
 	}
