@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 14, 15 and the shared look link of 19: LookScreen, LookDetailScreen, ListProductTagScreen, ShareLookActivity. */
+/** Looks, look detail, product tags and the shared look link: LookScreen, LookDetailScreen, ListProductTagScreen, ShareLookActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LookTest {
 	private String userId;
